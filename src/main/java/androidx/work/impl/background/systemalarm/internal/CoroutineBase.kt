@@ -1,0 +1,6 @@
+package androidx.work.impl.background.systemalarm.internal
+
+/**
+ * This adds nothing to CoroutineBaseParent.
+ */
+internal open class CoroutineBase : CoroutineBaseParent()

@@ -1,0 +1,9 @@
+package androidx.work.impl.background.systemalarm.internal
+
+internal open class CoroutineSuspendedHolder : CoroutineIntrinsicsBase() {
+    companion object {
+        @JvmStatic
+        val COROUTINE_SUSPENDED: Any
+            get() = CoroutineSingletons.COROUTINE_SUSPENDED
+    }
+}

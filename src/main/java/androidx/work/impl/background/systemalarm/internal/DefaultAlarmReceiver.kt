@@ -1,0 +1,3 @@
+package androidx.work.impl.background.systemalarm.internal
+
+internal class DefaultAlarmReceiver : BaseAlarmReceiver()

@@ -1,0 +1,6 @@
+package androidx.work.impl.background.systemalarm.internal
+
+/**
+ * Open and without members, so it exists only to be subclassed.
+ */
+private open class EmptyHolder

@@ -1,0 +1,6 @@
+package androidx.work.impl.background.systemalarm.internal
+
+/**
+ * Creates a new [SynchronizedLazy] that uses the specified initialization function [initializer].
+ */
+public fun <T> lazy(initializer: ResultProvider<out T>): LazyValue<T> = SynchronizedLazy(initializer)

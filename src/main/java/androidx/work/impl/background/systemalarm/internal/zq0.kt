@@ -1,0 +1,8 @@
+package androidx.work.impl.background.systemalarm.internal
+
+/**
+ * Declares a no-argument invoke that returns R, on top of jn0.
+ */
+interface zq0<R> : jn0<R> {
+    fun invoke(): R
+}
