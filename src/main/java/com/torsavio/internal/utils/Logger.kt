@@ -99,6 +99,18 @@ internal object Logger {
   }
 
 
+  fun info(s: String, throwable: Throwable? = null) {
+    if (level != LogLevel.NONE) {
+      if (level.level >= LogLevel.INFO.level) {
+        if (throwable == null) {
+          Log.i(logTag, s)
+        } else {
+          Log.i(logTag, s, throwable)
+        }
+      }
+    }
+  }
+
   fun verbose(s: String, throwable: Throwable? = null) {
     if (level != LogLevel.NONE) {
       if (level.level >= LogLevel.VERBOSE.level) {
