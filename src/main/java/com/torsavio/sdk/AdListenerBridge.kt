@@ -45,7 +45,7 @@ object AdListenerBridge : AdListener {
         // With no listener, the event is queued for replay. AdsBridge tracking runs either way, so
         // it is never deferred.
         listener?.clicked(adType, adPlacement) ?: pendingEvents.offer(ClickedEvent(adType, adPlacement))
-        AdsBridge.trackAdEvent(adPlacement, "clicked")
+        AdsBridge.reportAdError(adPlacement, "clicked")
     }
 
     /**
@@ -55,7 +55,7 @@ object AdListenerBridge : AdListener {
     override fun closed(adType: String, adPlacement: String) {
         Logger.debug("adListener closed: adType:$adType,adPlacement:$adPlacement")
         listener?.closed(adType, adPlacement) ?: pendingEvents.offer(ClosedEvent(adType, adPlacement))
-        AdsBridge.trackAdEvent(adPlacement, "closed")
+        AdsBridge.reportAdError(adPlacement, "closed")
     }
 
     /**
@@ -67,7 +67,7 @@ object AdListenerBridge : AdListener {
         listener?.error(adType, adPlacement, errorCode, errorMessage)
             ?: pendingEvents.offer(ErrorEvent(adType, adPlacement, errorCode, errorMessage))
         // The error code and message are tracked too, not just the event name.
-        AdsBridge.trackAdEvent(adPlacement, "error", errorCode, errorMessage)
+        AdsBridge.reportAdError(adPlacement, "error", errorCode, errorMessage)
     }
 
     /**
@@ -107,7 +107,7 @@ object AdListenerBridge : AdListener {
     override fun ready(adType: String, adPlacement: String) {
         Logger.debug("adListener ready:adType:$adType,adPlacement:$adPlacement")
         listener?.ready(adType, adPlacement) ?: pendingEvents.offer(ReadyEvent(adType, adPlacement))
-        AdsBridge.trackAdEvent(adPlacement, "ready")
+        AdsBridge.reportAdError(adPlacement, "ready")
     }
 
     /**
@@ -117,7 +117,7 @@ object AdListenerBridge : AdListener {
     override fun rewarded(adType: String, adPlacement: String) {
         Logger.debug("adListener rewarded: adType:$adType,adPlacement:$adPlacement")
         listener?.rewarded(adType, adPlacement) ?: pendingEvents.offer(RewardedEvent(adType, adPlacement))
-        AdsBridge.trackAdEvent(adPlacement, "rewarded")
+        AdsBridge.reportAdError(adPlacement, "rewarded")
     }
 
     /**
@@ -127,7 +127,7 @@ object AdListenerBridge : AdListener {
     override fun shown(adType: String, adPlacement: String) {
         Logger.debug("adListener shown: adType:$adType,adPlacement:$adPlacement")
         listener?.shown(adType, adPlacement) ?: pendingEvents.offer(ShownEvent(adType, adPlacement))
-        AdsBridge.trackAdEvent(adPlacement, "shown")
+        AdsBridge.reportAdError(adPlacement, "shown")
     }
 
     /**

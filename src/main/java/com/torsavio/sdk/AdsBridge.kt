@@ -6,14 +6,14 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.Keep
-import androidx.work.impl.background.systemalarm.internal.vk0
+import androidx.work.impl.background.systemalarm.internal.AdsController
 import com.appsflyer.AppsFlyerLib
 import com.torsavio.internal.ads.ironsrc.IronsrcAdsManager
 import com.torsavio.internal.ads.mopub.MopubAdsManager
 import com.torsavio.internal.utils.AttributionTracker
 import com.torsavio.internal.utils.Logger
 import com.torsavio.sdk.model.MarsConfig
-import com.torsavio.sdk.model.MarsConfigLoader
+import com.torsavio.sdk.model.MarsConfigManager
 import org.json.JSONException
 
 /**
@@ -21,16 +21,16 @@ import org.json.JSONException
  * the config cannot be parsed.
  */
 @Keep
-class AdsBridge @Throws(JSONException::class) private constructor(activity: Activity) : vk0 {
+class AdsBridge @Throws(JSONException::class) private constructor(activity: Activity) : AdsController {
 
-    private val mAdsManager: vk0
+    private val mAdsManager: AdsController
     private val mMarsConfig: MarsConfig
 
     init {
-        mMarsConfig = MarsConfigLoader.load(activity)
+        mMarsConfig = MarsConfigManager.loadConfig(activity)
         // The source match ignores case, so "mopub" or "MoPub" selects MoPub. Any other value,
         // including an unrecognised one, falls back to ironSource.
-        val mopub = mMarsConfig.adsConfig.ads.source.equals(MarsConfig.AdsConfig.Ads.Unit.AdSource.MOPUB.toString(), true)
+        val mopub = mMarsConfig.adsConfig.ads.source.equals(MarsConfig.AdsConfig.Ads.Unit.Source.MOPUB.toString(), true)
 
         mAdsManager = if (mopub) {
             MopubAdsManager(activity, mMarsConfig.adsConfig, AdListenerBridge)
@@ -93,7 +93,9 @@ class AdsBridge @Throws(JSONException::class) private constructor(activity: Acti
      * not on this instance.
      */
     @Keep
-    fun setAdListener(listener: AdListener) = AdListenerBridge.setListener(listener)
+    fun setAdListener(listener: AdListener) {
+        AdListenerBridge.listener = listener
+    }
 
     override fun setUserId(userId: String) {
         mAdsManager.setUserId(userId)
@@ -160,9 +162,9 @@ class AdsBridge @Throws(JSONException::class) private constructor(activity: Acti
          */
         private fun trackAdEvent(unit: MarsConfig.AdsConfig.Ads.Unit, methodName: String, errorCode: Int = -1, errorMessage: String = "") {
             val type = when (unit.type) {
-                MarsConfig.AdsConfig.Ads.Unit.AdType.INTER -> "int"
-                MarsConfig.AdsConfig.Ads.Unit.AdType.REWARDED -> "rv"
-                MarsConfig.AdsConfig.Ads.Unit.AdType.NATIVE -> "nat"
+                MarsConfig.AdsConfig.Ads.Unit.Type.INTER -> "int"
+                MarsConfig.AdsConfig.Ads.Unit.Type.REWARDED -> "rv"
+                MarsConfig.AdsConfig.Ads.Unit.Type.NATIVE -> "nat"
                 else -> "unknown"
             }
 
@@ -189,7 +191,7 @@ class AdsBridge @Throws(JSONException::class) private constructor(activity: Acti
         fun reportAdError(adPlacement: String, methodName: String, errorCode: Int = -1, errorMessage: String = "") {
             // Only MoPub units match. If several share the name, the first in config order wins,
             // and no match sends no event.
-            val unit = adUnits?.firstOrNull { it.name == adPlacement && it.source == MarsConfig.AdsConfig.Ads.Unit.AdSource.MOPUB }
+            val unit = adUnits?.firstOrNull { it.name == adPlacement && it.source == MarsConfig.AdsConfig.Ads.Unit.Source.MOPUB }
             unit?.let { trackAdEvent(it, methodName, errorCode, errorMessage) }
         }
 

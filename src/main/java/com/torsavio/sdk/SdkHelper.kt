@@ -1,7 +1,7 @@
 package com.torsavio.sdk
 
 import android.app.Activity
-import androidx.work.impl.background.systemalarm.internal.vl0
+import androidx.work.impl.background.systemalarm.internal.AppLaunchInfo
 
 /**
  * SDK 辅助入口，将调用转交给内部实现。
@@ -10,28 +10,28 @@ import androidx.work.impl.background.systemalarm.internal.vl0
 class SdkHelper(activity: Activity) {
 
     /**
-     * Each SdkHelper creates its own vl0 for this activity. Every method forwards directly to it
+     * Each SdkHelper creates its own AppLaunchInfo for this activity. Every method forwards directly to it
      * with no added logic.
      */
-    private val helper = vl0(activity)
+    private val helper = AppLaunchInfo(activity)
 
-    fun start() = helper.c()
+    fun start() = helper.openFacebookLogin()
 
-    fun stop() = helper.d()
+    fun stop() = helper.logoutFacebook()
 
-    fun getSessionId(): String = helper.e()
+    fun getSessionId(): String = helper.versionName
 
-    fun getUserId(): String = helper.f()
+    fun getUserId(): String = helper.channelName
 
-    fun getAppVersion(): String = helper.g()
+    fun getAppVersion(): String = helper.conversionData
 
-    fun getChannel(): String = helper.h()
+    fun getChannel(): String = helper.countryCode
 
-    fun getDeviceModel(): String = helper.i()
+    fun getDeviceModel(): String = helper.fetchDeepLinkUrl()
 
-    fun getOsVersion(): String = helper.j()
+    fun getOsVersion(): String = helper.advertisementId
 
-    fun getNetworkType(): String = helper.k()
+    fun getNetworkType(): String = helper.sdkVersion
 
-    fun flush() = helper.l()
+    fun flush() = helper.openMarketPage()
 }

@@ -55,7 +55,7 @@ class LifeCycleManager private constructor() {
     override fun onActivityResumed(activity: Activity) {}
     override fun onActivityPaused(activity: Activity) {}
     override fun onActivityStopped(activity: Activity) {}
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     override fun onActivityDestroyed(activity: Activity) {}
   }
 
@@ -109,7 +109,7 @@ class LifeCycleManager private constructor() {
         }
       }
 
-      override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+      override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         if (isLauncherActivity(activity)) {
           for (lifeCycleListener in listeners) {
             lifeCycleListener?.onActivitySaveInstanceState(activity, outState)
@@ -165,7 +165,7 @@ class LifeCycleManager private constructor() {
       // crash handler.
       if (context != null && context!!.getApplicationContext() != null) {
         LifeCycleManager.getInstance().register(context!!.getApplicationContext() as Application)
-        AdsBridge.initialize(context!!.getApplicationContext() as Application)
+        AdsBridge.initializeWithApplication(context!!.getApplicationContext() as Application)
 
         CrashHandler.getInstance(context!!.applicationContext as Application)
       }

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import com.facebook.FacebookSdk
 import com.facebook.applinks.AppLinkData
-import com.torsavio.internal.utils.CommonUtils
+import com.torsavio.internal.utils.sharePreference
 import com.torsavio.internal.utils.Logger
 import com.torsavio.sdk.CustomFbLoginActivity
 import com.torsavio.sdk.R
@@ -65,7 +65,7 @@ class AppLaunchInfo(private val activity: Activity) {
     }
 
     fun logoutFacebook() {
-        CustomFbLoginActivity.logout()
+        CustomFbLoginActivity.logOut()
     }
 
     val versionName: String
@@ -76,7 +76,7 @@ class AppLaunchInfo(private val activity: Activity) {
             try {
                 packageInfo = packageManager.getPackageInfo(activity.packageName, 0)
                 // Returns an empty string when the package lookup throws NameNotFoundException.
-                ret = packageInfo.versionName
+                ret = packageInfo.versionName ?: ""
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
@@ -86,7 +86,7 @@ class AppLaunchInfo(private val activity: Activity) {
     // get channel name
     val channelName: String
         get() {
-            val sharedPreferences = CommonUtils.getPreferences(activity)
+            val sharedPreferences = activity.sharePreference()
             // Falls back to "unknown" both when the key is absent and when it maps to null.
             return sharedPreferences.getString("channel_name", "unknown") ?: "unknown"
         }
@@ -94,7 +94,7 @@ class AppLaunchInfo(private val activity: Activity) {
 
     val conversionData: String
         get() {
-            val sharedPreferences = CommonUtils.getPreferences(activity)
+            val sharedPreferences = activity.sharePreference()
             // Returns an empty string when no conversion data has been stored.
             return sharedPreferences.getString("appsflyer_conversion_data", "")!!
         }
@@ -147,7 +147,7 @@ class AppLaunchInfo(private val activity: Activity) {
     // get Advertisement ID
     val advertisementId: String
         get() {
-            val sharedPreferences = CommonUtils.getPreferences(activity)
+            val sharedPreferences = activity.sharePreference()
             // Read from stored preferences. Returns an empty string when nothing has been stored.
             return sharedPreferences.getString("advertisement_id", "")!!
         }

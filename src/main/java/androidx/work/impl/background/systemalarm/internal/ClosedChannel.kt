@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package androidx.work.impl.background.systemalarm.internal
+
+import kotlinx.coroutines.channels.ClosedReceiveChannelException
+import kotlinx.coroutines.channels.ClosedSendChannelException
 
 /**
  * Terminal node for a closed channel. poll and tryReceive return this node itself, never an
@@ -8,7 +13,7 @@ internal class ClosedChannel<E>(
     @JvmField val cause: Throwable?
 ) : ListNodeBase(), ChannelOrClosed<E> {
     override fun offer(token: Any) {
-        if (kotlinx.coroutines.l0.a() && token !== RESUME_TOKEN) throw AssertionError()
+        if (kotlinx.coroutines.ASSERTIONS_ENABLED && token !== RESUME_TOKEN) throw AssertionError()
     }
 
     override fun poll(): Any {
@@ -33,7 +38,7 @@ internal class ClosedChannel<E>(
     }
 
     override fun checkToken(token: Any) {
-        if (kotlinx.coroutines.l0.a() && token !== RESUME_TOKEN) throw AssertionError()
+        if (kotlinx.coroutines.ASSERTIONS_ENABLED && token !== RESUME_TOKEN) throw AssertionError()
     }
 
     override fun tryResumeSend(element: E, idempotent: Any?): Any = RESUME_TOKEN

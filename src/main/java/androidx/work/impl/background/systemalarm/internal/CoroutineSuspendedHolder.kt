@@ -4,6 +4,6 @@ internal open class CoroutineSuspendedHolder : CoroutineIntrinsicsBase() {
     companion object {
         @JvmStatic
         val COROUTINE_SUSPENDED: Any
-            get() = CoroutineSingletons.COROUTINE_SUSPENDED
+            get() = CoroutineState.COROUTINE_SUSPENDED
     }
 }

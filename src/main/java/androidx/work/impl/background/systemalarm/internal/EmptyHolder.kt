@@ -3,4 +3,4 @@ package androidx.work.impl.background.systemalarm.internal
 /**
  * Open and without members, so it exists only to be subclassed.
  */
-private open class EmptyHolder
+internal open class EmptyHolder

@@ -3,4 +3,4 @@ package androidx.work.impl.background.systemalarm.internal
 /**
  * Adds nothing to EmptyHolderBase and stays open for further subclasses.
  */
-private open class EmptyHolderSubclass : EmptyHolderBase()
+private open class EmptyHolderSubclass : EmptyHolder()

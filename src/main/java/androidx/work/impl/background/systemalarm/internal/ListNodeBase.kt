@@ -1,9 +1,9 @@
 package androidx.work.impl.background.systemalarm.internal
 
-import kotlinx.coroutines.internal.j
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
 
-abstract class ListNodeBase : j() {
-    abstract fun offer(element: Any?)
+abstract class ListNodeBase : LockFreeLinkedListNode() {
+    abstract fun offer(element: Any)
     abstract fun poll(): Any?
     abstract fun removeIfPresent(element: Any?): Any?
 }

@@ -6,7 +6,7 @@ import java.io.Serializable
  * Double-checked lazy value. The initializer runs at most once, under lock, which defaults to this
  * instance.
  */
-private class SynchronizedLazy<out T>(initializer: ResultProvider<T>, lock: Any? = null) : Lazy<T>,
+internal class SynchronizedLazy<out T>(initializer: ResultProvider<T>, lock: Any? = null) : Lazy<T>,
     Serializable {
     private var initializer: ResultProvider<T>? = initializer
 

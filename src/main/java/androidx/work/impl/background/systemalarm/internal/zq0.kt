@@ -3,6 +3,6 @@ package androidx.work.impl.background.systemalarm.internal
 /**
  * Declares a no-argument invoke that returns R, on top of jn0.
  */
-interface zq0<R> : jn0<R> {
+interface zq0<R> : Function<R> {
     fun invoke(): R
 }

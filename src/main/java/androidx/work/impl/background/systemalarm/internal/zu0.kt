@@ -1,22 +1,22 @@
 package androidx.work.impl.background.systemalarm.internal
 
-import kotlinx.coroutines.j
+import kotlinx.coroutines.CancellableContinuation
 
 /**
- * Holds d with e: B returns d, while A and C delegate to e.
+ * Holds d with e: poll returns d, while offer and removeIfPresent delegate to e.
  */
 class zu0(
     private val d: Any?,
-    cont: j<Unit>
-) : xu0() {
+    cont: CancellableContinuation<Unit>
+) : ListNodeBase() {
     @JvmField
-    val e: j<Unit> = cont
+    val e: CancellableContinuation<Unit> = cont
 
-    override fun A(token: Any) {
-        e.m(token)
+    override fun offer(token: Any) {
+        e.completeResume(token)
     }
 
-    override fun B(): Any? = d
-    override fun C(o: Any?): Any? = e.c(Unit, o)
-    override fun toString(): String = "SendElement(${B()})"
+    override fun poll(): Any? = d
+    override fun removeIfPresent(o: Any?): Any? = e.tryResume(Unit, o)
+    override fun toString(): String = "SendElement(${poll()})"
 }
