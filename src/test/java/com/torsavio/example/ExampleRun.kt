@@ -1,0 +1,35 @@
+package com.torsavio.example
+
+import android.net.Uri
+import android.os.Looper
+import com.torsavio.sdk.AdsBridge
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts the example game on Robolectric, the Android host here: the manifest's provider starts
+ * the SDK, then the launcher activity runs until the SDK's callbacks have arrived.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleRun {
+    @Test
+    fun runExampleGame() {
+        startSdkProvider()
+        val game = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
+        repeat(5) { shadowOf(Looper.getMainLooper()).idle() }
+        println("ads ready: ${AdsBridge.getInstance(game.get()).isAdsReady()}")
+        game.pause().stop().destroy()
+    }
+
+    companion object {
+        /** Android installs the manifest's providers at process start; Robolectric on first use. */
+        fun startSdkProvider() {
+            RuntimeEnvironment.getApplication().contentResolver
+                .query(Uri.parse("content://com.torsavio.sdk.LifeCycleProvider"), null, null, null, null)
+        }
+    }
+}
