@@ -68,12 +68,12 @@ class ApplicationModuleImpl(
             applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager,
             scope
         ),
-    override val cacheController: CacheController = DefaultCacheController(
+    override val cacheController: CacheController = CacheController(
         clientErrorController = errorCaptureController,
-        context = applicationContext,
+        appContext = applicationContext,
         networkController = networkController,
         scope = scope,
-        threadAssert = threadAssert
+        assert = threadAssert
     ),
     override val preloadedVastData: PreloadedVastCache = VastCacheSource(cacheController),
     override val initializationController: InitializationController = DefaultInitializationController(
@@ -111,7 +111,7 @@ class ApplicationModuleImpl(
             arrayOf<ParameterCollectorIf>(platformData, preloadedVastData, preloadedMraidData)
         )
     ),
-    parameterController: RequestParamListener = DefaultParameterController(
+    parameterController: RequestParamListener = ParameterController(
         jsEngine, platformData, preloadedVastData, preloadedMraidData, preloadedVastData, powerSaveModeListener, scope
     ),
     override val imageCacheManager: ImageCache = ImageCacheManager(applicationContext, networkController),

@@ -19,7 +19,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.newCoroutineContext
 import kotlinx.coroutines.plus
-import androidx.work.impl.background.systemalarm.internal.Mutex
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -70,10 +70,10 @@ class CacheController(
     override suspend fun initialize() {
         diskLruCacheHelper.initialize()
         val adCache = withContext(coroutineContext) {
-            populateAdCacheJournal(JSONObject(adCacheSerializer.load(appContext)))
+            populateAdCacheJournal(adCacheSerializer.loadCacheJournal(appContext))
         }
         val assets = withContext(coroutineContext) {
-            populateAssetCacheJournal(JSONObject(assetCacheSerializer.load(appContext)))
+            populateAssetCacheJournal(assetCacheSerializer.loadCacheJournal(appContext))
         }
         setCacheStateToMemory(adCache, assets)
         cleanupUnreferencedAssets()
@@ -100,7 +100,7 @@ class CacheController(
             // this from the main thread and relies on that switch.
             assert.runningOnBackgroundThread()
 
-            if (adCacheSerializer.save(appContext, it)) {
+            if (adCacheSerializer.writeCacheJournalToStorage(appContext, it)) {
                 HyprMXLog.d("Cache Journal saved to file")
             } else {
                 val errorMessage = "There was an error saving the Ad cache journal"
@@ -121,7 +121,7 @@ class CacheController(
                     |writing the following to asset cache
                     |$it
                   """.trimMargin())
-            if (assetCacheSerializer.save(appContext, it)) {
+            if (assetCacheSerializer.writeCacheJournalToStorage(appContext, it)) {
                 HyprMXLog.d("Cache Journal saved to file")
             } else {
                 val errorMessage = "There was an error saving the Asset cache journal"
@@ -333,10 +333,10 @@ class CacheController(
 
             // The returned result is clearAll's; failing to delete a journal file is only logged.
             diskLruCacheHelper.clearAll().also {
-                if (!adCacheSerializer.delete(appContext)) {
+                if (!adCacheSerializer.deleteCacheJournal(appContext)) {
                     HyprMXLog.e("Error deleting file in internal storage")
                 }
-                if (!assetCacheSerializer.delete(appContext)) {
+                if (!assetCacheSerializer.deleteCacheJournal(appContext)) {
                     HyprMXLog.e("Error deleting file in internal storage")
                 }
             }

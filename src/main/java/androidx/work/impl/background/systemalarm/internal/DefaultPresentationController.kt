@@ -125,7 +125,7 @@ internal class DefaultPresentationController(private val applicationModule: Appl
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 // trampoline events from the JavaScript engine reach the offer viewer through this channel
                 eventChannel = Channel(Channel.BUFFERED)
-                Presentations.offerViewer = applicationModule.createOfferViewer(applicationModule, offerDataResult.value, this@DefaultPresentationController, openMeasurementCustomData, offerTimeoutInSeconds, parameterString, eventChannel!!.b(), ParameterRequestHelper.buildParameters(jsEngine, applicationModule.getSdkConfig(), userId, offerDataResult.value.type))
+                Presentations.offerViewer = applicationModule.createOfferViewer(applicationModule, offerDataResult.value, this@DefaultPresentationController, openMeasurementCustomData, offerTimeoutInSeconds, parameterString, eventChannel!!, ParameterRequestHelper.buildParameters(jsEngine, applicationModule.getSdkConfig(), userId, offerDataResult.value.type))
                 context.startActivity(intent)
             }
             is Outcome.Failure -> {

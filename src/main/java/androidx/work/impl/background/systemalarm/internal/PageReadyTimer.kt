@@ -1,5 +1,6 @@
 package androidx.work.impl.background.systemalarm.internal
 
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -13,7 +14,7 @@ import kotlinx.coroutines.launch
 internal class PageReadyTimer(
     scope: CoroutineScope,
     jobScope: Job? = scope.coroutineContext[Job],
-    private val job: Job = kotlinx.coroutines.k2.a(jobScope),
+    private val job: Job = kotlinx.coroutines.SupervisorJob(jobScope),
 ) : ReadyTimer, CoroutineScope {
 
     /**
@@ -25,7 +26,7 @@ internal class PageReadyTimer(
      * Every countdown runs under job, so cancel stops all pending countdowns together.
      */
     private val scope =
-        CoroutineScope(job + kotlinx.coroutines.x0.c() + CoroutineName("PageReadyTimer"))
+        CoroutineScope(job + kotlinx.coroutines.Dispatchers.Main + CoroutineName("PageReadyTimer"))
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext

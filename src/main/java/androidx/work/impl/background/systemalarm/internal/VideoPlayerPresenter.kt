@@ -59,7 +59,7 @@ class VideoPlayerPresenter(
                 throw e
             } finally {
                 // Releases the event source once consumption ends, passing on any failure
-                Channels.cancelConsumed(viewStateEvents, cause)
+                viewStateEvents.cancelConsumed(cause)
             }
         }
     }
