@@ -33,9 +33,6 @@ class ExampleGameActivity : Activity() {
         println("system version: ${mars.getSystemVersion()}")
         println("remote welcome_message: ${mars.getRemoteConfig("welcome_message")}")
         mars.logAppsFlyerEvent("level_start", "{\"level\": 1}")
-
-        ads.loadRewardVideo("rewarded")
-        ads.loadInterstitial("interstitial")
         ads.showBanner("banner")
     }
 
@@ -44,7 +41,12 @@ class ExampleGameActivity : Activity() {
         override fun closed(adType: String, adPlacement: String) = println("ad closed: $adType $adPlacement")
         override fun error(adType: String, adPlacement: String, errorCode: Int, errorMessage: String) =
             println("ad error: $adType $adPlacement $errorCode $errorMessage")
-        override fun initSuccessful() = println("ads initialized")
+        override fun initSuccessful() {
+            println("ads initialized")
+            ads.loadRewardVideo("rewarded")
+            ads.loadInterstitial("interstitial")
+        }
+
         override fun opened(adType: String, adPlacement: String) = println("ad opened: $adType $adPlacement")
         override fun playended(adType: String, adPlacement: String) = println("ad play ended: $adType $adPlacement")
         override fun rewarded(adType: String, adPlacement: String) = println("ad rewarded: $adType $adPlacement")

@@ -26,8 +26,14 @@ class ExampleRun {
     }
 
     companion object {
-        /** Android installs the manifest's providers at process start; Robolectric on first use. */
+        /**
+         * Android's runtime installs a default crash handler, then the manifest's providers at
+         * process start; Robolectric installs neither, and starts a provider on first use.
+         */
         fun startSdkProvider() {
+            if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+                Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("crash in ${thread.name}: $e") }
+            }
             RuntimeEnvironment.getApplication().contentResolver
                 .query(Uri.parse("content://com.torsavio.sdk.LifeCycleProvider"), null, null, null, null)
         }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import androidx.annotation.Keep
-import androidx.work.impl.background.systemalarm.internal.uk0
+import androidx.work.impl.background.systemalarm.internal.OfferwallAdMediator
 
 import com.appsflyer.AppsFlyerLib
 import com.ironsource.mediationsdk.ISBannerSize
@@ -22,11 +22,12 @@ import com.torsavio.internal.utils.LifeCycleManager
 import com.torsavio.sdk.AdListener
 import com.torsavio.sdk.AdListenerBridge
 import com.torsavio.sdk.model.MarsConfig
+import com.torsavio.sdk.model.MarsConfig.AdsConfig.Ads.Unit.Type
 
 import org.json.JSONObject
 
 class IronsrcAdsManager(activity: Activity, marsConfig: MarsConfig.AdsConfig, listener: AdListener) :
-    uk0(
+    OfferwallAdMediator(
         activity,
         marsConfig,
         listener
@@ -63,82 +64,82 @@ class IronsrcAdsManager(activity: Activity, marsConfig: MarsConfig.AdsConfig, li
 
     private val interstitialListener = object : InterstitialListener {
         override fun onInterstitialAdClicked() {
-            listener.clicked(unitType = "inter")
+            listener.clicked("inter", placementOf(Type.INTER))
         }
 
         override fun onInterstitialAdClosed() {
-            listener.close(unitType = "inter")
+            listener.closed("inter", placementOf(Type.INTER))
         }
 
         override fun onInterstitialAdLoadFailed(error: IronSourceError?) {
-            // A missing error maps to code 0 and message "none"; the name is always "unknown".
+            // A missing error maps to code 0 and message "none".
             listener.error(
-                unitType = "inter",
-                errorName = "unknown",
+                adType = "inter",
+                adPlacement = placementOf(Type.INTER),
                 errorCode = error?.errorCode ?: 0,
                 errorMessage = error?.errorMessage ?: "none"
             )
         }
 
         override fun onInterstitialAdOpened() {
-            listener.opened(unitType = "inter")
+            listener.opened("inter", placementOf(Type.INTER))
         }
 
         override fun onInterstitialAdReady() {
-            listener.loaded(unitType = "inter")
+            listener.ready("inter", placementOf(Type.INTER))
         }
 
         override fun onInterstitialAdShowFailed(error: IronSourceError?) {
             listener.error(
-                unitType = "inter",
-                errorName = "unknown",
+                adType = "inter",
+                adPlacement = placementOf(Type.INTER),
                 errorCode = error?.errorCode ?: 0,
                 errorMessage = error?.errorMessage ?: "none"
             )
         }
 
         override fun onInterstitialAdShowSucceeded() {
-            listener.shown(unitType = "inter")
+            listener.shown("inter", placementOf(Type.INTER))
         }
     }
     private val rewardedVideoListener = object : RewardedVideoListener {
         override fun onRewardedVideoAdClicked(placement: Placement?) {
-            listener.clicked(unitType = "rewarded")
+            listener.clicked("rewarded", placementOf(Type.REWARDED))
         }
 
         override fun onRewardedVideoAdClosed() {
-            listener.close(unitType = "rewarded")
+            listener.closed("rewarded", placementOf(Type.REWARDED))
         }
 
         override fun onRewardedVideoAdEnded() {
-            listener.rewarded(unitType = "rewarded")
+            listener.playended("rewarded", placementOf(Type.REWARDED))
         }
 
         override fun onRewardedVideoAdOpened() {
-            listener.opened(unitType = "rewarded")
+            listener.opened("rewarded", placementOf(Type.REWARDED))
         }
 
         override fun onRewardedVideoAdRewarded(placement: Placement?) {
-            listener.rewardEarned(unitType = "rewarded")
+            listener.rewarded("rewarded", placementOf(Type.REWARDED))
         }
 
         override fun onRewardedVideoAdShowFailed(error: IronSourceError?) {
             listener.error(
-                unitType = "rewarded",
-                errorName = "unknown",
+                adType = "rewarded",
+                adPlacement = placementOf(Type.REWARDED),
                 errorCode = error?.errorCode ?: 0,
                 errorMessage = error?.errorMessage ?: "none"
             )
         }
 
         override fun onRewardedVideoAdStarted() {
-            listener.shown(unitType = "rewarded")
+            listener.shown("rewarded", placementOf(Type.REWARDED))
         }
 
         override fun onRewardedVideoAvailabilityChanged(available: Boolean) {
-            // Only a change to available is reported as loaded; becoming unavailable sends
+            // Only a change to available is reported as ready; becoming unavailable sends
             // nothing.
-            if (available) listener.loaded(unitType = "rewarded")
+            if (available) listener.ready("rewarded", placementOf(Type.REWARDED))
         }
     }
     private val impressionDataListener = object : ImpressionDataListener {
@@ -152,49 +153,57 @@ class IronsrcAdsManager(activity: Activity, marsConfig: MarsConfig.AdsConfig, li
     private val serverCallbackEnabled =
         adsConfig.ads.units.any { it.serverCallBack }
 
+    /**
+     * Callbacks carry no placement: they report the name of the configured ironSource unit of
+     * their type.
+     */
+    private fun placementOf(type: Type) =
+        adsConfig.ads.units.firstOrNull { it.source == MarsConfig.AdsConfig.Ads.Unit.Source.IRONSRC && it.type == type }?.name ?: ""
+
     init {
         // Each instance adds its own forwarder, which calls IronSource.onPause and onResume.
         LifeCycleManager.getInstance().addListener(LifecycleListener())
 
         // Without server callbacks the SDK can start right away; otherwise it waits for the user id
         if (!serverCallbackEnabled) {
-            s(null)
+            createOfferwalls(null)
         }
     }
 
     /**
      * Ignored when no unit wants server callbacks, because init already started the SDK. Otherwise
-     * each call runs s again.
+     * each call runs createOfferwalls again.
      */
     override fun setUserId(userId: String) {
         if (serverCallbackEnabled) {
-            s(userId)
+            createOfferwalls(userId)
         }
     }
 
-    override fun h(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
+    override fun loadInterstitialUnit(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
         IronSource.loadInterstitial()
     }
 
-    override fun j(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
+    override fun loadRewardVideoUnit(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
     }
 
     override fun isAdsReady() = adsInitialized
 
     /**
-     * e and g ignore adUnit and answer from SDK-wide state, so every unit gets the same result.
+     * isInterstitialUnitReady and isRewardedVideoUnitReady ignore adUnit and answer from SDK-wide
+     * state, so every unit gets the same result.
      */
-    override fun e(adUnit: MarsConfig.AdsConfig.Ads.Unit) = IronSource.isInterstitialReady()
+    override fun isInterstitialUnitReady(adUnit: MarsConfig.AdsConfig.Ads.Unit) = IronSource.isInterstitialReady()
 
-    override fun g(adUnit: MarsConfig.AdsConfig.Ads.Unit) = IronSource.isRewardedVideoAvailable()
+    override fun isRewardedVideoUnitReady(adUnit: MarsConfig.AdsConfig.Ads.Unit) = IronSource.isRewardedVideoAvailable()
 
-    override fun k(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
+    override fun removeBannerUnit(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
         // Destroys the current layout but keeps the reference, so a second call passes the same
         // layout again.
         bannerLayout?.let { IronSource.destroyBanner(it) }
     }
 
-    override fun m(container: ViewGroup, adUnit: MarsConfig.AdsConfig.Ads.Unit, bannerMode: String) {
+    override fun showBannerUnit(container: ViewGroup, adUnit: MarsConfig.AdsConfig.Ads.Unit, bannerMode: String) {
         // A null layout skips the rest, so no view is added and no banner loads.
         IronSource.createBanner(activity, ISBannerSize.SMART)?.also {
             this.bannerLayout = it
@@ -215,7 +224,7 @@ class IronsrcAdsManager(activity: Activity, marsConfig: MarsConfig.AdsConfig, li
 
             bannerLayout?.bannerListener = object : BannerListener {
                 override fun onBannerAdClicked() {
-                    listener.clicked(unitType = "banner")
+                    listener.clicked("banner", placementOf(Type.BANNER))
                 }
 
                 override fun onBannerAdLeftApplication() {
@@ -224,15 +233,15 @@ class IronsrcAdsManager(activity: Activity, marsConfig: MarsConfig.AdsConfig, li
 
                 override fun onBannerAdLoadFailed(error: IronSourceError) {
                     listener.error(
-                        unitType = "banner",
-                        errorName = "unknown",
+                        adType = "banner",
+                        adPlacement = placementOf(Type.BANNER),
                         errorCode = error.errorCode,
                         errorMessage = error.errorMessage
                     )
                 }
 
                 override fun onBannerAdLoaded() {
-                    listener.loaded(unitType = "banner")
+                    listener.ready("banner", placementOf(Type.BANNER))
                 }
 
                 override fun onBannerAdScreenDismissed() {
@@ -247,20 +256,20 @@ class IronsrcAdsManager(activity: Activity, marsConfig: MarsConfig.AdsConfig, li
         }
     }
 
-    override fun n(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
+    override fun showInterstitialUnit(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
         IronSource.showInterstitial()
         // currentAdType is set after the show call. It is read whenever an impression event
         // arrives, so the impression is tagged with the last ad shown or created.
         currentAdType = AdType.interstitial
     }
 
-    override fun q(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
+    override fun showRewardedVideoUnit(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
         IronSource.showRewardedVideo()
         currentAdType = AdType.rewarded_video
     }
 
-    override fun s(userId: String?) {
-        super.s(userId)
+    override fun createOfferwalls(userId: String?) {
+        super.createOfferwalls(userId)
 
         IronSource.setAdaptersDebug(false)
 
@@ -279,16 +288,16 @@ class IronsrcAdsManager(activity: Activity, marsConfig: MarsConfig.AdsConfig, li
             .filter { it.source == MarsConfig.AdsConfig.Ads.Unit.Source.IRONSRC }
             .forEach {
                 when (it.type) {
-                    MarsConfig.AdsConfig.Ads.Unit.UnitType.BANNER -> {
+                    MarsConfig.AdsConfig.Ads.Unit.Type.BANNER -> {
                         supportTypes.add(IronSource.AD_UNIT.BANNER)
                     }
-                    MarsConfig.AdsConfig.Ads.Unit.UnitType.INTER -> {
+                    MarsConfig.AdsConfig.Ads.Unit.Type.INTER -> {
                         supportTypes.add(IronSource.AD_UNIT.INTERSTITIAL)
                     }
-                    MarsConfig.AdsConfig.Ads.Unit.UnitType.REWARDED -> {
+                    MarsConfig.AdsConfig.Ads.Unit.Type.REWARDED -> {
                         supportTypes.add(IronSource.AD_UNIT.REWARDED_VIDEO)
                     }
-                    MarsConfig.AdsConfig.Ads.Unit.UnitType.OFFERWALL -> {
+                    MarsConfig.AdsConfig.Ads.Unit.Type.OFFERWALL -> {
                         supportTypes.add(IronSource.AD_UNIT.OFFERWALL)
                     }
                     else -> {
@@ -339,7 +348,7 @@ class IronsrcAdsManager(activity: Activity, marsConfig: MarsConfig.AdsConfig, li
     companion object {
         /**
          * This lives in the companion, so the flag is shared by every instance and stays true once
-         * any instance has run s.
+         * any instance has run createOfferwalls.
          */
         private var adsInitialized = false
 
@@ -347,7 +356,7 @@ class IronsrcAdsManager(activity: Activity, marsConfig: MarsConfig.AdsConfig, li
         @Keep
         @JvmStatic
         fun setMessageCallBackListener(messageCallBackListerner: AdListener) {
-            AdListenerBridge.setListener(messageCallBackListerner)
+            AdListenerBridge.listener = messageCallBackListerner
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.work.impl.background.systemalarm.internal.bl0
-import androidx.work.impl.background.systemalarm.internal.uk0
+import androidx.work.impl.background.systemalarm.internal.OfferwallAdMediator
 import com.appsflyer.AppsFlyerLib
 import com.torsavio.internal.utils.LifeCycleManager
 import com.torsavio.internal.utils.Logger
@@ -34,7 +34,7 @@ import com.mopub.network.ImpressionsEmitter
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
-class MopubAdsManager(private val activity: Activity, private val marsConfig: MarsConfig.AdsConfig, private val listener: AdListener) : uk0(activity, marsConfig, listener){
+class MopubAdsManager(private val activity: Activity, private val marsConfig: MarsConfig.AdsConfig, private val listener: AdListener) : OfferwallAdMediator(activity, marsConfig, listener){
 
     private val mainHandler = Handler(Looper.getMainLooper())
     // When any unit uses server callbacks, SDK init waits until the user id is known
@@ -73,7 +73,7 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
             findInterstitialUnit(interstitial)?.let {
                 listener.playended("inter", it.name)
                 listener.closed("inter", it.name)
-                // Removing the entry lets h() load a new interstitial for this unit.
+                // Removing the entry lets loadInterstitialUnit() load a new interstitial for this unit.
                 interstitialAds.remove(it)
                 interstitial?.destroy()
                 bl0.e(it)
@@ -83,7 +83,7 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
         override fun onInterstitialFailed(interstitial: MoPubInterstitial?, errorCode: MoPubErrorCode?) {
             findInterstitialUnit(interstitial)?.let {
                 listener.error("inter", it.name, errorCode?.intCode?:-1, errorCode?.toString()?:"unknown error")
-                // Removing the entry lets a later h() retry this unit.
+                // Removing the entry lets a later loadInterstitialUnit() retry this unit.
                 interstitialAds.remove(it)
                 interstitial?.destroy()
             }
@@ -115,19 +115,19 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
     }
 
     // Whether the interstitial of this unit is loaded and ready to show
-    override fun e(adUnit: MarsConfig.AdsConfig.Ads.Unit): Boolean {
+    override fun isInterstitialUnitReady(adUnit: MarsConfig.AdsConfig.Ads.Unit): Boolean {
         // False unless init has finished and an interstitial for this unit is kept and reports
         // ready.
         return initialized.get() && interstitialAds.containsKey(adUnit) && interstitialAds[adUnit]?.isReady ?: false
     }
 
     // Whether a rewarded video of this unit is available
-    override fun g(adUnit: MarsConfig.AdsConfig.Ads.Unit): Boolean {
+    override fun isRewardedVideoUnitReady(adUnit: MarsConfig.AdsConfig.Ads.Unit): Boolean {
         return initialized.get() && MoPubRewardedVideos.hasRewardedVideo(adUnit.unitId)
     }
 
     // Loads an interstitial for this unit unless one is already kept
-    override fun h(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
+    override fun loadInterstitialUnit(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
         // A unit that is still in the map is skipped. Only the dismiss and fail callbacks remove
         // it, which lets the next call load a fresh one.
         if(initialized.get() && !interstitialAds.containsKey(adUnit)){
@@ -202,9 +202,9 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
     }
 
     // Loads a rewarded video for this unit unless one is already available
-    override fun j(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
+    override fun loadRewardVideoUnit(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
         // Skipped while a video is already available, so no second load is requested for the unit.
-        if(initialized.get() && !g(adUnit)){
+        if(initialized.get() && !isRewardedVideoUnitReady(adUnit)){
             MoPubRewardedVideos.loadRewardedVideo(adUnit.unitId)
             AdsBridge.requestAd(adUnit)
         }
@@ -247,7 +247,7 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
     }
 
     // Destroys the current banner and detaches it from its container
-    override fun k(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
+    override fun removeBannerUnit(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
         // Does nothing when no banner is shown. The adUnit argument is not used.
         bannerView?.let {
             it.destroy()
@@ -257,11 +257,11 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
     }
 
     // Replaces any current banner with a new one loaded into the container
-    override fun m(container: ViewGroup, adUnit: MarsConfig.AdsConfig.Ads.Unit, bannerMode: String) {
+    override fun showBannerUnit(container: ViewGroup, adUnit: MarsConfig.AdsConfig.Ads.Unit, bannerMode: String) {
         // Only one banner is kept. The old one is destroyed and detached before the new one
         // replaces it.
         bannerView?.let {
-            k(adUnit)
+            removeBannerUnit(adUnit)
         }
         val banner = MoPubView(activity)
         bannerView = banner
@@ -274,18 +274,18 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
     }
 
     // Shows the interstitial of this unit if it is ready
-    override fun n(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
+    override fun showInterstitialUnit(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
         if(initialized.get()
             && interstitialAds.containsKey(adUnit)
-            && e(adUnit)){
-            // The !! relies on e() having just found this unit's entry.
+            && isInterstitialUnitReady(adUnit)){
+            // The !! relies on isInterstitialUnitReady() having just found this unit's entry.
             interstitialAds[adUnit]!!.show()
         }
     }
 
     // Shows the rewarded video of this unit if it is available
-    override fun q(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
-        if(g(adUnit)){
+    override fun showRewardedVideoUnit(adUnit: MarsConfig.AdsConfig.Ads.Unit) {
+        if(isRewardedVideoUnitReady(adUnit)){
             MoPubRewardedVideos.showRewardedVideo(adUnit.unitId)
         }
     }
@@ -341,8 +341,8 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
     }
 
     // Initializes the MoPub SDK with the Pangle and Snap mediation settings
-    override fun s(userId: String?) {
-        super.s(userId)
+    override fun createOfferwalls(userId: String?) {
+        super.createOfferwalls(userId)
         val pangleExtral = hashMapOf<String, String>()
         val snapExtral = hashMapOf<String, String>()
         // A missing or empty pangle_sdk_app_id leaves the map empty. The adapter is still added,
@@ -384,12 +384,12 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
     }
 
     override fun setUserId(userId: String) {
-        // Each call posts another s(userId). When no unit uses server callbacks, the user id is
+        // Each call posts another createOfferwalls(userId). When no unit uses server callbacks, the user id is
         // ignored here.
         if(serverCallback){
             mainHandler.post(object : Runnable{
                 override fun run() {
-                    s(userId)
+                    createOfferwalls(userId)
                 }
             })
         }
@@ -403,7 +403,7 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
         if(!serverCallback){
             mainHandler.post(object : Runnable{
                 override fun run() {
-                    s(null)
+                    createOfferwalls(null)
                 }
             })
         }
@@ -419,7 +419,7 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
         @Keep
         @JvmStatic
         fun setMessageCallBackListener(messageCallBackListerner: AdListener) {
-            AdListenerBridge.setListener(messageCallBackListerner)
+            AdListenerBridge.listener = messageCallBackListerner
         }
 
     }

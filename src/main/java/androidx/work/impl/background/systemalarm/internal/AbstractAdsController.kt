@@ -118,7 +118,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
         val unit = findUnit(placementName)
         // An unknown placement credits 0 and never reaches computeCreditedValue.
         val creditValue = unit?.let { computeCreditedValue(it) } ?: 0
-        Logger.trace("getCreditedValue:placementName:$placementName,adUnit:$unit," + "CreditedValue is:$creditValue")
+        Logger.verbose("getCreditedValue:placementName:$placementName,adUnit:$unit," + "CreditedValue is:$creditValue")
         return creditValue
     }
 
@@ -129,7 +129,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
         val unit = findUnit(placementName)
         // An unknown placement is always reported not ready.
         val isReady = unit?.let { isInterstitialUnitReady(it) } ?: false
-        Logger.trace("isInterstitialReady:placementName:$placementName,adUnit:" + unit?.name + "," + "the result is:" + isReady)
+        Logger.verbose("isInterstitialReady:placementName:$placementName,adUnit:" + unit?.name + "," + "the result is:" + isReady)
         return isReady
     }
 
@@ -139,7 +139,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
     override fun isOfferWallReady(placementName: String): Boolean {
         val unit = findUnit(placementName)
         val isReady = unit?.let { isOfferWallUnitReady(it) } ?: false
-        Logger.trace("isOfferWallReady:placementName:$placementName,adUnit:" + unit?.name + "," +"result is:" + isReady)
+        Logger.verbose("isOfferWallReady:placementName:$placementName,adUnit:" + unit?.name + "," +"result is:" + isReady)
         return isReady
     }
 
@@ -149,7 +149,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
     override fun isRewardedVideoReady(placementName: String): Boolean {
         val unit = findUnit(placementName)
         val isReady = unit?.let { isRewardedVideoUnitReady(it) } ?: false
-        Logger.trace("isRewardedVideoReady:placementName:$placementName,adUnit:" + unit?.name + "," + "the result is:" + isReady)
+        Logger.verbose("isRewardedVideoReady:placementName:$placementName,adUnit:" + unit?.name + "," + "the result is:" + isReady)
         return isReady
     }
 
@@ -163,7 +163,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
             override fun run() {
                 val unit = findUnit(placementName)
                 unit?.let { loadInterstitialUnit(it) }
-                Logger.trace("loadInterstitial:placementName:$placementName,adUnit:" + unit?.name)
+                Logger.verbose("loadInterstitial:placementName:$placementName,adUnit:" + unit?.name)
             }
         })
     }
@@ -176,7 +176,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
             override fun run() {
                 val unit = findUnit(placementName)
                 unit?.let { loadOfferWallUnit(it) }
-                Logger.trace("loadOfferWall:placementName:$placementName,adUnit:" + unit?.name)
+                Logger.verbose("loadOfferWall:placementName:$placementName,adUnit:" + unit?.name)
             }
         })
     }
@@ -190,7 +190,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
             override fun run() {
                 val unit = findUnit(placementName)
                 unit?.let { loadRewardVideoUnit(it) }
-                Logger.trace("loadRewardVideo:placementName:$placementName,adUnit:" + unit?.name)
+                Logger.verbose("loadRewardVideo:placementName:$placementName,adUnit:" + unit?.name)
             }
         })
     }
@@ -204,12 +204,12 @@ abstract class AbstractAdsController(private val activity: Activity, private val
                 // Banners live as direct children of the activity's content view, which is looked
                 // up afresh on every call.
                 val window = activity.window
-                val mainView: View = window.decorView.findViewById(android.R.id.content)
+                val mainView: View? = window.decorView.findViewById(android.R.id.content)
                 val parentLayout = mainView as ViewGroup
                 val childCount = parentLayout.childCount
                 // Every content child with the banner container id is removed, whether or not the
                 // placement matches a unit.
-                for (i in 0..childCount - 1) {
+                for (i in childCount - 1 downTo 0) {
                     val childView = parentLayout.getChildAt(i)
                     if (childView.id == R.id.banner_container) {
                         parentLayout.removeView(childView)
@@ -218,7 +218,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
                 // The network's own removal runs after the container has left the view tree.
                 val unit = findUnit(placementName)
                 unit?.let { removeBannerUnit(it) }
-                Logger.trace("removeBanner:placementName:$placementName,adUnit:" + unit?.name)
+                Logger.verbose("removeBanner:placementName:$placementName,adUnit:" + unit?.name)
             }
         })
     }
@@ -231,7 +231,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
             override fun run() {
                 val unit = findUnit(placementName)
                 unit?.let { removeNativeAdUnit(it) }
-                Logger.trace("removeNativeAd:placementName:$placementName,adUnit:" + unit?.name)
+                Logger.verbose("removeNativeAd:placementName:$placementName,adUnit:" + unit?.name)
             }
         })
     }
@@ -243,7 +243,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
         handler.post(object : Runnable {
             override fun run() {
                 val window = activity.window
-                val mainView: View = window.decorView.findViewById(android.R.id.content)
+                val mainView: View? = window.decorView.findViewById(android.R.id.content)
                 val parentLayout = mainView as ViewGroup
                 // find the banner container, create it if it does not exist yet
                 var bannerContainer: View? = null
@@ -278,7 +278,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
                 if (bannerLayout.childCount != 0) {
                     // Only one banner is shown at a time. A container that already has children
                     // drops this call without reaching the network.
-                    Logger.notice("banner view has been shown,can not be showing again")
+                    Logger.info("banner view has been shown,can not be showing again")
                     return
                 }
 
@@ -288,7 +288,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
                 // bannerLayout.
                 val unit = findUnit(placementName)
                 unit?.let { showBannerUnit(bannerLayout, it, bannerSize) }
-                Logger.trace("showBanner:placementName:$placementName,adUnit:" + unit?.name)
+                Logger.verbose("showBanner:placementName:$placementName,adUnit:" + unit?.name)
             }
         })
     }
@@ -302,7 +302,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
             override fun run() {
                 val unit = findUnit(placementName)
                 unit?.let { showInterstitialUnit(it) }
-                Logger.trace("showInterstitial:placementName:$placementName,adUnit:" + unit?.name)
+                Logger.verbose("showInterstitial:placementName:$placementName,adUnit:" + unit?.name)
             }
         })
     }
@@ -323,7 +323,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
                         val nativeAdViewAttributes = Gson().fromJson(nativeAdViewAttributesJson, NativeAdViewAttributes::class.java)
                         showNativeAdUnit(unit, nativeAdViewAttributes)
                     }
-                    Logger.trace("showNativeAd:placementName:$placementName,adUnit:" + unit?.name)
+                    Logger.verbose("showNativeAd:placementName:$placementName,adUnit:" + unit?.name)
                 } catch (iae: Throwable) {
                     // any failure here is ignored
                 }
@@ -339,7 +339,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
             override fun run() {
                 val unit = findUnit(placementName)
                 unit?.let { showOfferWallUnit(it) }
-                Logger.trace("showOfferWall:placementName:$placementName,adUnit:" + unit?.name)
+                Logger.verbose("showOfferWall:placementName:$placementName,adUnit:" + unit?.name)
             }
         })
     }
@@ -352,7 +352,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
             override fun run() {
                 val unit = findUnit(placementName)
                 unit?.let { showRewardedVideoUnit(it) }
-                Logger.trace("showRewardedVideo:placementName:$placementName,adUnit:" + unit?.name)
+                Logger.verbose("showRewardedVideo:placementName:$placementName,adUnit:" + unit?.name)
             }
         })
     }

@@ -24,7 +24,7 @@ class FyberOfferWallAd(
     private val userId: String?,
     private val unit: MarsConfig.AdsConfig.Ads.Unit,
     private val listener: OfferWallListener
-) : AdOfferWallBase(activity, AdOfferWallBase.adTypeOf(MarsConfig.AdsConfig.Ads.Unit.Platform.FYBER)) {
+) : AdOfferWallBase(activity, AdOfferWallBase.adTypeOf(MarsConfig.AdsConfig.Ads.Unit.Source.FYBER)) {
     /**
      * Set by onAdAvailable and cleared by either failure callback. While it is set,
      * requestOfferWall sends no new request.

@@ -6,6 +6,7 @@ import androidx.core.view.children
 import com.torsavio.internal.utils.Logger
 import com.torsavio.sdk.AdListener
 import com.torsavio.sdk.AdsBridge
+import com.torsavio.sdk.R
 import com.torsavio.sdk.model.MarsConfig
 import com.torsavio.sdk.model.MarsConfig.AdsConfig.Ads.Unit
 
@@ -15,24 +16,24 @@ import com.torsavio.sdk.model.MarsConfig.AdsConfig.Ads.Unit
 object NativeAdManager {
 
     /**
-     * Runs on the UI thread because it touches views. Destroys the ad kept under key 2 in each
+     * Runs on the UI thread because it touches views. Destroys the ad kept under native_ad in each
      * matching container, then detaches that container.
      */
     fun removeAds(activity: Activity, adUnit: MarsConfig.AdsConfig.Ads.Unit) {
         activity.runOnUiThread {
-            val parent = activity.findViewById<ViewGroup>(android.R.id.content)
+            val parent = activity.findViewById<ViewGroup>(android.R.id.content)!!
             parent.children
                 .filter { it.tag == adUnit }
                 .toList()
                 .forEach {
-                    val baseNativeAd = it.getTag(2) as? BaseNativeAd
+                    val baseNativeAd = it.getTag(R.id.native_ad) as? BaseNativeAd
                     baseNativeAd?.destroy()
                     (it.parent as ViewGroup).removeView(it)
                 }
         }
     }
 
-    fun showNativeAd(activity: Activity, adUnit: Unit, customNativeAdViewAttributes: CustomNativeAdViewAttributes, listener: AdListener) {
+    fun showNativeAd(activity: Activity, adUnit: Unit, customNativeAdViewAttributes: NativeAdViewAttributes, listener: AdListener) {
         Logger.debug("showNativeAd,adUnit:$adUnit,aresNativeAdViewAttributes:$customNativeAdViewAttributes")
         // Non-native units return without any listener callback.
         if (adUnit.type != Unit.Type.NATIVE) return
@@ -51,10 +52,10 @@ object NativeAdManager {
                         if (nativeAdRenderer.canRender(baseNativeAd)) {
                             val nativeAdView = nativeAdRenderer.createView(activity, null)
                             val adContainer = NativeAdContainer(activity)
-                            // The unit tag and the ad under key 2 let removeAds find this
+                            // The unit tag and the ad under R.id.native_ad let removeAds find this
                             // container and destroy its ad later.
                             adContainer.tag = adUnit
-                            adContainer.setTag(2, baseNativeAd)
+                            adContainer.setTag(R.id.native_ad, baseNativeAd)
                             adContainer.bindAttributes(customNativeAdViewAttributes)
                             // The container is attached to the activity content before the ad view
                             // is added to it and bound.
@@ -95,7 +96,7 @@ object NativeAdManager {
                             val nativeAdView = nativeAdRenderer.createView(activity, null)
                             val adContainer = NativeAdContainer(activity)
                             adContainer.tag = adUnit
-                            adContainer.setTag(2, baseNativeAd)
+                            adContainer.setTag(R.id.native_ad, baseNativeAd)
                             adContainer.bindAttributes(customNativeAdViewAttributes)
                             activity.addContentView(adContainer, adContainer.layoutParams)
                             adContainer.addView(nativeAdView)

@@ -9,7 +9,7 @@ import com.torsavio.sdk.model.MarsConfig.AdsConfig.Ads.Unit
  * Routes each offerwall operation to the Fyber, ironSource or Tapjoy wrapper according to the
  * unit's source. AdListener callbacks are passed to `listener` unchanged.
  */
-internal abstract class OfferwallAdMediator constructor(
+abstract class OfferwallAdMediator constructor(
     private val activity: Activity,
     private val marsConfig: MarsConfig.AdsConfig,
     private val listener: AdListener
@@ -106,13 +106,13 @@ internal abstract class OfferwallAdMediator constructor(
     override fun removeNativeAdUnit(adUnit: Unit) {
         // Native units bypass the offerwall wrappers and go through NativeAdManager with this
         // activity.
-        NativeAdManager.remove(activity,  adUnit)
+        NativeAdManager.removeAds(activity,  adUnit)
     }
 
-    override fun showNativeAdUnit(adUnit: Unit, customNativeAdViewAttributes: NativeAdViewAttributes2) {
+    override fun showNativeAdUnit(adUnit: Unit, customNativeAdViewAttributes: NativeAdViewAttributes) {
         // Native ad events go straight to the outer listener, not through this mediator's
         // callbacks.
-        NativeAdManager.show(activity, adUnit, customNativeAdViewAttributes, adListener = listener)
+        NativeAdManager.showNativeAd(activity, adUnit, customNativeAdViewAttributes, listener = listener)
     }
     override fun showOfferWallUnit(adUnit: Unit) {
         when (adUnit.getSource()) {
