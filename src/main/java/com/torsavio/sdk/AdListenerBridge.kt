@@ -76,7 +76,7 @@ object AdListenerBridge : AdListener {
      */
     override fun initSuccessful() {
         // Only listener delivery or queueing happens here. Unlike clicked, closed, error, ready,
-        // rewarded and shown, nothing is sent to AdsBridge.trackAdEvent.
+        // rewarded and shown, nothing is sent to AdsBridge.reportAdError.
         listener?.initSuccessful() ?: pendingEvents.offer(InitSuccessEvent)
     }
 
