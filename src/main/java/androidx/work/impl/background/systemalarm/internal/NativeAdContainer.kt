@@ -3,7 +3,7 @@ package androidx.work.impl.background.systemalarm.internal
 import android.content.Context
 import android.view.Gravity
 import android.widget.FrameLayout
-import kotlin.math.roundToInt
+import com.torsavio.internal.utils.toPix
 
 /**
  * The frame a native ad sits in on the activity's content, placed and sized by the game's attributes.
@@ -12,8 +12,7 @@ class NativeAdContainer(context: Context) : FrameLayout(context) {
 
     /** Sets the layout params the container is added with: size and top-left offset in pixels. */
     fun bindAttributes(attributes: NativeAdViewAttributes) {
-        val density = resources.displayMetrics.density
-        fun px(dp: Int) = (dp * density).roundToInt()
+        fun px(dp: Int) = dp.toPix(context)
         layoutParams = LayoutParams(
             if (attributes.width > 0) px(attributes.width) else LayoutParams.WRAP_CONTENT,
             if (attributes.height > 0) px(attributes.height) else LayoutParams.WRAP_CONTENT,
