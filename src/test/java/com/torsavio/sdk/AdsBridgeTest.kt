@@ -80,17 +80,26 @@ class AdsBridgeTest {
     ).joinToString()
 
     @Test
-    fun mopubInterstitialAndRewardedVideoReportEachStepToALateListenerAndAppsFlyer() {
+    fun mopubInterstitialRewardedVideoAndOfferwallReportEachStepToALateListenerAndAppsFlyer() {
         val ads = AdsBridge.getInstance(activity)
+        // The shipped rewarded unit checks rewards on the server, so the SDK starts once the game sets the user id.
+        ads.setUserId("shipped-user-1")
         idle()
         ads.loadInterstitial("interstitial")
         ads.loadRewardVideo("rewarded")
+        ads.loadOfferWall("offerwall")
         idle()
         assertTrue(ads.isAdsReady() && ads.isInterstitialReady("interstitial") && ads.isRewardedVideoReady("rewarded"))
+        assertTrue(ads.isOfferWallReady("offerwall"))
         ads.showInterstitial("interstitial")
         ads.showRewardedVideo("rewarded")
+        Fyber.creditAccount(4)
+        ads.showOfferWall("offerwall")
         idle()
         ads.setAdListener(recorder)
+        assertEquals(4, ads.getCreditedValue("offerwall"))
+        assertTrue(events.containsAll(listOf("ready offerwall offerwall", "opened offerwall offerwall", "rewarded offerwall offerwall")))
+        events.removeAll { "offerwall" in it }
 
         assertEquals(listOf("init", "ready inter interstitial", "ready rewarded rewarded",
             "opened inter interstitial", "shown inter interstitial", "playended inter interstitial", "closed inter interstitial",
@@ -104,6 +113,7 @@ class AdsBridgeTest {
     @Test
     fun bannerAndNativeAdAppearInTheirContainersAndGoOnRemove() {
         val ads = AdsBridge.getInstance(activity)
+        ads.setUserId("shipped-user-1")
         ads.setAdListener(recorder)
         idle()
         ads.showBanner("banner")
@@ -125,6 +135,7 @@ class AdsBridgeTest {
     @Test
     fun unknownPlacementDoesNothing() {
         val ads = AdsBridge.getInstance(activity)
+        ads.setUserId("shipped-user-1")
         idle()
         ads.setAdListener(recorder)
         events.clear()

@@ -1,6 +1,6 @@
 package androidx.work.impl.background.systemalarm.internal
 
 /**
- * Adds nothing to EmptyHolderBase and stays open for further subclasses.
+ * Adds nothing to EmptyHolder and stays open for further subclasses.
  */
 private open class EmptyHolderSubclass : EmptyHolder()
