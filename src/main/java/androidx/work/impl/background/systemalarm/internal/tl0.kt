@@ -17,14 +17,13 @@ import org.json.JSONObject
  */
 class tl0(private val activity: Activity, eventConfig: MarsConfig.EventConfig) {
     private val firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
-    private var ready = false
 
     init {
         GameAnalytics.initialize(activity, eventConfig.gameKey, eventConfig.secretKey)
-        ready = true
     }
 
-    fun g(): Boolean = ready
+    /** Ready once constructed: GameAnalytics is started in init. */
+    fun g(): Boolean = true
 
     /**
      * Tracks an AppsFlyer event with the keys and values of a JSON object. Malformed JSON sends
