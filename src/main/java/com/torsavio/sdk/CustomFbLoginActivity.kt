@@ -41,7 +41,7 @@ class CustomFbLoginActivity : Activity() {
                 try {
                     val obj = response.jsonObject
                     // A null jsonObject or a missing "id" throws here. The catch then reports
-                    // failure with whatever fields were already collected.
+                    // failure with whatever fields were already collected, and closes the activity.
                     hashMap["uid"] = obj.get("id").toString()
                     if (obj.has("name")) {
                         hashMap["name"] = obj.get("name").toString()
@@ -62,6 +62,7 @@ class CustomFbLoginActivity : Activity() {
                     e.printStackTrace()
                     DefaultMessageListener.onResult("facebookLogin", Gson().toJson(hashMap),
                             sk0.d(), "unknwon")
+                    finish()
                 }
             }
 

@@ -146,6 +146,14 @@ class MarsBridgeTest {
         assertEquals("0", result[2])
         assertTrue(login.isFinishing)
 
+        // a profile without an id reports failure and still closes the login activity
+        AccessToken.setCurrentAccessToken(AccessToken("token", JSONObject("""{"name":"Bo"}""")))
+        mars.facebookLogin()
+        val unread = Robolectric.buildActivity(CustomFbLoginActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        idle()
+        assertEquals("facebookLogin {} 3 unknwon", messages[1])
+        assertTrue(unread.isFinishing)
+
         mars.facebookLogout()
         assertFalse(AccessToken.isCurrentAccessTokenActive())
     }

@@ -128,8 +128,9 @@ class LifeCycleManager private constructor() {
   }
 
   /**
-   * Resolves MAIN/LAUNCHER activities of all packages and keeps only this app's. If several match,
-   * the last one wins. If none match, launcherActivity stays null.
+   * Resolves MAIN/LAUNCHER activities of all packages and keeps only this app's, naming an alias by
+   * the activity it targets. If several match, the last one wins. If none match, launcherActivity
+   * stays null.
    */
   private fun findLauncherActivity(application: Application) {
     val intent = Intent(Intent.ACTION_MAIN, null)
@@ -138,7 +139,7 @@ class LifeCycleManager private constructor() {
     val apps = pm.queryIntentActivities(intent, 0)
     for (i in apps.indices) {
       val resolveInfo = apps[i]
-      val activity = resolveInfo.activityInfo.name
+      val activity = resolveInfo.activityInfo.targetActivity ?: resolveInfo.activityInfo.name
       val pkgName = resolveInfo.activityInfo.packageName
       val appPkgName = application.packageName
       if (appPkgName == pkgName) {
@@ -148,11 +149,11 @@ class LifeCycleManager private constructor() {
   }
 
   /**
-   * Compares the activity's canonical class name with the stored name, so subclasses and other
-   * activities never match.
+   * Compares the activity's binary class name, as the manifest gives it, with the stored name, so
+   * subclasses and other activities never match.
    */
   private fun isLauncherActivity(activity: Activity): Boolean {
-    return activity.javaClass.canonicalName == launcherActivity
+    return activity.javaClass.name == launcherActivity
   }
 
   /**

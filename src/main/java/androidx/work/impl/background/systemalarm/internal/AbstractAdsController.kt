@@ -313,8 +313,8 @@ abstract class AbstractAdsController(private val activity: Activity, private val
     override fun showNativeAd(placementName: String, nativeAdViewAttributesJson: String) {
         handler.post(object : Runnable {
             override fun run() {
-                // Any Throwable, from JSON parsing or from showNativeAdUnit, is swallowed, and the
-                // trace log is then skipped.
+                // Any Throwable, from JSON parsing or from showNativeAdUnit, is logged as an error
+                // in place of the trace log.
                 try {
                     val unit = findUnit(placementName)
                     unit?.let {
@@ -325,7 +325,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
                     }
                     Logger.verbose("showNativeAd:placementName:$placementName,adUnit:" + unit?.name)
                 } catch (iae: Throwable) {
-                    // any failure here is ignored
+                    Logger.error("showNativeAd:placementName:$placementName failed", iae)
                 }
             }
         })

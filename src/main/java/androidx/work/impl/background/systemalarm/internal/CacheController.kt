@@ -17,6 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.job
 import kotlinx.coroutines.newCoroutineContext
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.sync.Mutex
@@ -143,6 +144,8 @@ class CacheController(
 
     suspend fun startVideoDownload(assetCacheEntity: AssetCacheEntity) = withContext(coroutineContext) {
         if (!assetCacheEntity.cacheComplete) {
+            // Every ad waiting on the asset keys this download, so cancelDownloads(adId) stops it.
+            assetCacheEntity.adsToPreloadIdSet.forEach { downloadJobs[it] = coroutineContext.job }
             // An asset is marked complete and committed only after a successful download; on
             // failure it stays incomplete and unsaved.
             val assetDeferred = assetDownloader.download(assetCacheEntity.assetUrl)

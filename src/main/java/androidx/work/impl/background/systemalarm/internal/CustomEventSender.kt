@@ -1,6 +1,7 @@
 package androidx.work.impl.background.systemalarm.internal
 
 import android.webkit.WebView
+import org.json.JSONObject
 
 /**
  * Serves as a helper for sending custom javascript events to the web content.
@@ -15,10 +16,10 @@ internal class CustomEventSender(
      * Sends the javascript event with the given detail to the web content.
      */
     fun send() {
-        // The detail reaches page listeners as a string in event.detail. No callback is passed, so
-        // the script result is ignored.
+        // The name and detail are quoted as script strings, so the detail reaches page listeners as
+        // a string in event.detail. No callback is passed, so the script result is ignored.
         webView.evaluateJavascript(
-            "window.dispatchEvent(new CustomEvent('$eventName', { detail: '$detail' }));",
+            "window.dispatchEvent(new CustomEvent(${JSONObject.quote(eventName)}, { detail: ${JSONObject.quote(detail)} }));",
             null,
         )
     }

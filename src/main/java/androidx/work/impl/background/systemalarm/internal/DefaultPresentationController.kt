@@ -56,7 +56,7 @@ internal class DefaultPresentationController(private val applicationModule: Appl
      */
     override fun showAd(placement: PlacementImpl) {
         launch {
-            val script = "HYPRPresentationController.showAd('${placement.placementName}');"
+            val script = "HYPRPresentationController.showAd(${JSONObject.quote(placement.placementName)});"
             jsEngine.evaluate(script)
         }
     }

@@ -22,7 +22,7 @@ class ImageCacheManager(
     private val retryCount: Int = 3
 ) : ImageCache {
 
-    private val inProgressUrls = HashSet<String>()
+    private val inProgressUrls: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     suspend fun putBitmapToCaches(b: Bitmap, url: String) {
         withContext(Dispatchers.IO) {
@@ -33,12 +33,11 @@ class ImageCacheManager(
                 // The file name is the URL's hashCode and must match openImageFileByUrl, or cached
                 // files are never found; URLs with equal hashes share one file.
                 val localDiskImageFile = File(context.cacheDir, url.hashCode().toString())
-                val outputStream = BufferedOutputStream(FileOutputStream(localDiskImageFile), 65535)
-
-                // PNG is lossless, so the quality argument of 0 is ignored.
-                b.compress(Bitmap.CompressFormat.PNG, 0, outputStream)
-                outputStream.flush()
-                outputStream.close()
+                BufferedOutputStream(FileOutputStream(localDiskImageFile), 65535).use { outputStream ->
+                    // PNG is lossless, so the quality argument of 0 is ignored.
+                    b.compress(Bitmap.CompressFormat.PNG, 0, outputStream)
+                    outputStream.flush()
+                }
             } catch (e: IOException) {
                 HyprMXLog.e("Exception storing the image $url to disk", e)
             }
@@ -67,12 +66,14 @@ class ImageCacheManager(
      */
     override suspend fun downloadAndCacheImage(url: String) {
         withContext(Dispatchers.IO) {
-            if (inProgressUrls.contains(url)) {
+            // Checking and listing the URL is one step, so two callers never both start its download.
+            if (!inProgressUrls.add(url)) {
                 HyprMXLog.d("Image $url download already in progress")
             } else {
                 if (!isMapped(url)) {
                     downloadAndCacheBitmap(url)
                 } else {
+                    inProgressUrls.remove(url)
                     HyprMXLog.d("Image $url already cached")
                 }
             }

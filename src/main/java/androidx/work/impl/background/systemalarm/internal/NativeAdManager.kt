@@ -63,10 +63,10 @@ object NativeAdManager {
                             adContainer.addView(nativeAdView)
                             //Bind the Native Ad Object to the View
                             nativeAdRenderer.bindView(nativeAdView, baseNativeAd as FacebookNativeAdLoader.FacebookNativeAd)
+                            // shown is reported only once the ad is in view. onAdShown can report
+                            // it again.
+                            listener.shown("native", adUnit.name)
                         }
-                        // shown is reported whether or not canRender passed. onAdShown can report
-                        // it again.
-                        listener.shown("native", adUnit.name)
                     }
 
                     override fun onAdError(marsError: MarsError) {
@@ -102,8 +102,8 @@ object NativeAdManager {
                             adContainer.addView(nativeAdView)
                             //Bind the Native Ad Object to the View
                             nativeAdRenderer.bindView(nativeAdView, baseNativeAd as MopubNativeAdLoader.MopubNativeAd)
+                            listener.shown("native", adUnit.name)
                         }
-                        listener.shown("native", adUnit.name)
                     }
 
                     override fun onAdError(marsError: MarsError) {

@@ -82,7 +82,7 @@ class ParameterController(
         launch {
             ParameterRequestHelper.evaluate(
                 jsEngine,
-                "$callback($placement, ${JSONObject.quote(trackingURL)}, ${baseParameters.getParameters()})"
+                "$callback(${JSONObject.quote(placement)}, ${JSONObject.quote(trackingURL)}, ${baseParameters.getParameters()})"
             )
         }
     }

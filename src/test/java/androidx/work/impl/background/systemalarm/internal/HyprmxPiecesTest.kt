@@ -14,20 +14,27 @@ import com.hyprmx.android.sdk.assert_.DefaultThreadAssert
 import com.hyprmx.android.sdk.core.HyprMXErrors
 import com.hyprmx.android.sdk.model.ParameterCollectorIf
 import com.hyprmx.android.sdk.network.HttpNetworkController
+import com.hyprmx.android.sdk.network.NetworkController
+import com.hyprmx.android.sdk.network.NetworkResponse
 import com.hyprmx.android.sdk.placement.RewardedPlacementListener
 import java.io.File
+import java.io.InputStream
 import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -101,6 +108,22 @@ class HyprmxPiecesTest {
     }
 
     @Test
+    fun cacheControllerCancelsTheDownloadOfOneAd() = runBlocking {
+        val started = CompletableDeferred<Unit>()
+        val controller = CacheController(errorController, context, object : NetworkController {
+            override suspend fun <T> a(url: String, body: (InputStream) -> T): NetworkResponse<T> {
+                started.complete(Unit)
+                awaitCancellation()
+            }
+        }, scope = CoroutineScope(Job()), assert = DefaultThreadAssert())
+        val download = CoroutineScope(Dispatchers.IO).launch { controller.startVideoCacheJob("https://cdn.test/slow.mp4", "ad9") }
+        started.await()
+        controller.cancelDownloads("ad9")
+        assertNotNull(withTimeoutOrNull(5000) { download.join() })
+        assertFalse(controller.getAssetEntity("https://cdn.test/slow.mp4").cacheComplete)
+    }
+
+    @Test
     fun cacheControllerKeepsAdsAndAssetsWithTheirJournals() = runBlocking {
         val adJournal = File(context.filesDir, "hyprmx_cache_journal_internal_vast")
         val assetJournal = File(context.filesDir, "hyprmx_cache_journal_internal_asset")
@@ -164,9 +187,9 @@ class HyprmxPiecesTest {
     @Test
     fun customEventSendersEvaluateTheCustomEventScript() {
         val webView = WebView(context)
-        CustomEventSender(webView, "ready", "now").send()
+        CustomEventSender(webView, "ready", "it's\nnow").send()
         assertEquals(
-            "window.dispatchEvent(new CustomEvent('ready', { detail: 'now' }));",
+            """window.dispatchEvent(new CustomEvent("ready", { detail: "it's\nnow" }));""",
             shadowOf(webView).lastEvaluatedJavascript
         )
 
@@ -254,7 +277,7 @@ class HyprmxPiecesTest {
         assertEquals("""onError("oops", {"base":1})""", web.lastEvaluatedJavascript)
         controller.getTrackingParams("4", "https://t.test", "onTrack")
         idle()
-        assertEquals("""onTrack(4, "https:\/\/t.test", {"base":1})""", web.lastEvaluatedJavascript)
+        assertEquals("""onTrack("4", "https:\/\/t.test", {"base":1})""", web.lastEvaluatedJavascript)
         assertTrue(controller.getIsLowPowerEnabled())
     }
 
@@ -272,6 +295,10 @@ class HyprmxPiecesTest {
         controller.initialize()
         idle()
         assertEquals("""const HYPRPresentationController = new PresentationController({"userId":"user"});""", web.lastEvaluatedJavascript)
+
+        controller.showAd(PlacementImpl("player's pick"))
+        idle()
+        assertEquals("""HYPRPresentationController.showAd("player's pick");""", web.lastEvaluatedJavascript)
 
         controller.showWebOffer("""{"type":"web"}""", "{}", 30, "{}")
         idle()
