@@ -3,7 +3,7 @@ package com.torsavio.sdk
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import androidx.work.impl.background.systemalarm.internal.sk0
+import androidx.work.impl.background.systemalarm.internal.LoginResultCode
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
@@ -39,29 +39,29 @@ class CustomFbLoginActivity : Activity() {
                 }
 
                 try {
-                    val obj = response.jsonObject
+                    val profile = response.jsonObject
                     // A null jsonObject or a missing "id" throws here. The catch then reports
                     // failure with whatever fields were already collected, and closes the activity.
-                    hashMap["uid"] = obj.get("id").toString()
-                    if (obj.has("name")) {
-                        hashMap["name"] = obj.get("name").toString()
+                    hashMap["uid"] = profile.get("id").toString()
+                    if (profile.has("name")) {
+                        hashMap["name"] = profile.get("name").toString()
                     }
-                    if (obj.has("email")) {
-                        hashMap["email"] = obj.get("email").toString()
+                    if (profile.has("email")) {
+                        hashMap["email"] = profile.get("email").toString()
                     }
-                    if (obj.has("picture")) {
-                        val picObj = obj.getJSONObject("picture")
+                    if (profile.has("picture")) {
+                        val picObj = profile.getJSONObject("picture")
                         val url = picObj.getJSONObject("data").getString("url")
                         hashMap["picUrl"] = url
                     }
                     DefaultMessageListener.onResult("facebookLogin", Gson().toJson(hashMap),
-                            sk0.c(), "unknwon")
+                            LoginResultCode.success(), "unknwon")
                     finish()
                     loginFinished = true
                 } catch (e: Exception) {
                     e.printStackTrace()
                     DefaultMessageListener.onResult("facebookLogin", Gson().toJson(hashMap),
-                            sk0.d(), "unknwon")
+                            LoginResultCode.profileUnreadable(), "unknwon")
                     finish()
                 }
             }
@@ -100,12 +100,12 @@ class CustomFbLoginActivity : Activity() {
 
             override fun onCancel() {
                 DefaultMessageListener.onResult("facebookLogin", Gson().toJson(hashMap),
-                        sk0.a(), "cancel")
+                        LoginResultCode.cancelled(), "cancel")
             }
 
             override fun onError(exception: FacebookException) {
                 DefaultMessageListener.onResult("facebookLogin", Gson().toJson(hashMap),
-                        sk0.b(), exception.message ?: "error")
+                        LoginResultCode.error(), exception.message ?: "error")
             }
         })
         // 请求读取权限登录

@@ -1,7 +1,7 @@
 package com.torsavio.sdk
 
 import android.app.Activity
-import androidx.work.impl.background.systemalarm.internal.tl0
+import androidx.work.impl.background.systemalarm.internal.AnalyticsTracker
 import com.torsavio.sdk.model.MarsConfigManager
 
 /**
@@ -10,7 +10,7 @@ import com.torsavio.sdk.model.MarsConfigManager
  */
 class EventTracker(activity: Activity) {
 
-    private val tracker: tl0
+    private val tracker: AnalyticsTracker
 
     init {
         // getConfig is expected to throw when no config is available yet. That failure is handled
@@ -23,28 +23,28 @@ class EventTracker(activity: Activity) {
             // Only reached when getConfig did not throw. A null result would still fail here.
             configResult.getOrNull()!!.eventConfig
         }
-        tracker = tl0(activity, eventConfig)
+        tracker = AnalyticsTracker(activity, eventConfig)
     }
 
-    fun isEnabled(): Boolean = tracker.g()
+    fun isReady(): Boolean = tracker.isReady()
 
     fun trackEvent(eventName: String, jsonKeyValuePairs: String) {
-        tracker.a(eventName, jsonKeyValuePairs)
+        tracker.trackAppsFlyerEvent(eventName, jsonKeyValuePairs)
     }
 
-    fun trackEventLabel(eventName: String, label: String?) {
-        tracker.d(eventName, label)
+    fun logFirebaseEvent(eventName: String, params: String?) {
+        tracker.logFirebaseEvent(eventName, params)
     }
 
     fun setDimension(index: Int, dimension: String) {
-        tracker.h(index, dimension)
+        tracker.setCustomDimension(index, dimension)
     }
 
     fun trackEventValue(eventName: String, value: Double) {
-        tracker.i(eventName, value)
+        tracker.addDesignEvent(eventName, value)
     }
 
     fun trackLevelProgress(status: Int, world: String, stage: String, level: String, duration: Int) {
-        tracker.j(status, world, stage, level, duration)
+        tracker.addProgressionEvent(status, world, stage, level, duration)
     }
 }

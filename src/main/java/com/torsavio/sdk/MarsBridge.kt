@@ -29,50 +29,50 @@ class MarsBridge(
     }
 
     fun facebookLogin() {
-        support.start()
+        support.openFacebookLogin()
     }
 
     fun facebookLogout() {
-        support.stop()
+        support.logoutFacebook()
     }
 
     fun getAppVersionName(): String? {
-        return support.getSessionId()
+        return support.getVersionName()
     }
 
     fun getChannel(): String? {
-        return support.getUserId()
+        return support.getChannelName()
     }
 
     fun getConversionData(): String? {
-        return support.getAppVersion()
+        return support.getConversionData()
     }
 
     fun getCountryCode(): String? {
-        return support.getChannel()
+        return support.getCountryCode()
     }
 
     fun getDeepLinkUrlScheme(): String? {
-        return support.getDeviceModel()
+        return support.getDeepLinkUrl()
     }
 
     fun getDeviceId(): String? {
-        return support.getOsVersion()
+        return support.getAdvertisingId()
     }
 
     fun getRemoteConfig(key: String): String? = remote.getRemoteString(key)
 
     fun getSystemVersion(): String? {
-        return support.getNetworkType()
+        return support.getSdkVersion()
     }
 
-    fun isEventTrackerReady(): Boolean = event.isEnabled()
+    fun isEventTrackerReady(): Boolean = event.isReady()
 
     fun isRemoteConfigReady(): Boolean = remote.isReady()
 
     fun logAppsFlyerEvent(eventName: String, jsonKeyValuePairs: String) = event.trackEvent(eventName, jsonKeyValuePairs)
 
-    fun logFireBaseEvent(eventName: String, params: String?) = event.trackEventLabel(eventName, params)
+    fun logFireBaseEvent(eventName: String, params: String?) = event.logFirebaseEvent(eventName, params)
 
     fun logGameAnalyticCustomDimension(index: Int, dimension: String) = event.setDimension(index, dimension)
 
@@ -83,7 +83,7 @@ class MarsBridge(
     }
 
     fun rateUs() {
-        support.flush()
+        support.openMarketPage()
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package com.torsavio.sdk
 
 import android.app.Activity
-import androidx.work.impl.background.systemalarm.internal.ul0
+import androidx.work.impl.background.systemalarm.internal.RemoteConfigFetcher
 import com.torsavio.sdk.model.MarsConfigManager
 
 /**
@@ -10,7 +10,7 @@ import com.torsavio.sdk.model.MarsConfigManager
  */
 class RemoteConfigClient(activity: Activity) {
 
-    private val config: ul0
+    private val config: RemoteConfigFetcher
 
     init {
         // Same fallback as EventTracker: getConfig first, loadConfig from the activity if that
@@ -21,10 +21,10 @@ class RemoteConfigClient(activity: Activity) {
         } else {
             configResult.getOrNull()!!.remoteConfig
         }
-        config = ul0(activity, remoteConfig)
+        config = RemoteConfigFetcher(activity, remoteConfig)
     }
 
-    fun getRemoteString(key: String): String = config.b(key)
+    fun getRemoteString(key: String): String = config.getString(key)
 
-    fun isReady(): Boolean = config.e()
+    fun isReady(): Boolean = config.isReady()
 }

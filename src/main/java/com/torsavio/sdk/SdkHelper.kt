@@ -15,23 +15,23 @@ class SdkHelper(activity: Activity) {
      */
     private val helper = AppLaunchInfo(activity)
 
-    fun start() = helper.openFacebookLogin()
+    fun openFacebookLogin() = helper.openFacebookLogin()
 
-    fun stop() = helper.logoutFacebook()
+    fun logoutFacebook() = helper.logoutFacebook()
 
-    fun getSessionId(): String = helper.versionName
+    fun getVersionName(): String = helper.versionName
 
-    fun getUserId(): String = helper.channelName
+    fun getChannelName(): String = helper.channelName
 
-    fun getAppVersion(): String = helper.conversionData
+    fun getConversionData(): String = helper.conversionData
 
-    fun getChannel(): String = helper.countryCode
+    fun getCountryCode(): String = helper.countryCode
 
-    fun getDeviceModel(): String = helper.fetchDeepLinkUrl()
+    fun getDeepLinkUrl(): String = helper.fetchDeepLinkUrl()
 
-    fun getOsVersion(): String = helper.advertisementId
+    fun getAdvertisingId(): String = helper.advertisementId
 
-    fun getNetworkType(): String = helper.sdkVersion
+    fun getSdkVersion(): String = helper.sdkVersion
 
-    fun flush() = helper.openMarketPage()
+    fun openMarketPage() = helper.openMarketPage()
 }

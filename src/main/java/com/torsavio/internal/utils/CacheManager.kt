@@ -12,24 +12,24 @@ object CacheManager {
    * Volatile so a thread that skips the lock still sees the instance another thread assigned.
    */
   @Volatile
-  private var maxMemoryCache: RequestQueue? = null
+  private var requestQueue: RequestQueue? = null
 
   // Lazily builds and starts the shared instance, backed by a 1 MB cache in the cache directory
-  fun getCache(context: Context): RequestQueue {
-    if (maxMemoryCache == null) {
+  fun getRequestQueue(context: Context): RequestQueue {
+    if (requestQueue == null) {
       synchronized(CacheManager::class.java) {
-        if (maxMemoryCache == null) {
+        if (requestQueue == null) {
           // Built once per process. Only the first caller's context supplies the cache directory.
           val network = BasicNetwork(HurlStack())
           // 1048576 bytes is 1024 × 1024.
           val diskCache = DiskBasedCache(context.cacheDir, 1048576)
           val queue = RequestQueue(diskCache, network)
-          maxMemoryCache = queue
+          requestQueue = queue
           queue.start()
         }
       }
     }
 
-    return maxMemoryCache!!
+    return requestQueue!!
   }
 }

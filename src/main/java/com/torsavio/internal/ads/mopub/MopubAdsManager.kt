@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.annotation.Keep
-import androidx.work.impl.background.systemalarm.internal.bl0
+import androidx.work.impl.background.systemalarm.internal.MopubImpressionReporter
 import androidx.work.impl.background.systemalarm.internal.OfferwallAdMediator
 import com.appsflyer.AppsFlyerLib
 import com.torsavio.internal.utils.LifeCycleManager
@@ -76,7 +76,7 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
                 // Removing the entry lets loadInterstitialUnit() load a new interstitial for this unit.
                 interstitialAds.remove(it)
                 interstitial?.destroy()
-                bl0.e(it)
+                MopubImpressionReporter.reportImpression(it)
             }
         }
 
@@ -159,7 +159,7 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
             adUnitIds.firstOrNull()?.let {
                 findUnitById(it)?.let {
                     listener.rewarded("rewarded", it.name)
-                    bl0.e(it)
+                    MopubImpressionReporter.reportImpression(it)
                 }
             }
         }
@@ -239,7 +239,7 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
             banner.adUnitId?.let {
                 findUnitById(it)?.let {
                     listener.ready("banner", it.name)
-                    bl0.e(it)
+                    MopubImpressionReporter.reportImpression(it)
                 }
             }
         }
@@ -296,7 +296,7 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
                 // toString(2) pretty-prints the JSON with an indent of 2.
                 Logger.debug("adUnitId is $adUnitId,responseJson is:" + data?.jsonRepresentation?.toString(2))
                 findUnitById(adUnitId)?.let {
-                    bl0.f(it, data)
+                    MopubImpressionReporter.keepImpression(it, data)
                 }
                 // When data is null, af_content holds the text "null".
                 val params = mapOf("af_content" to data?.jsonRepresentation.toString())
@@ -397,7 +397,7 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
 
     init {
         LifeCycleManager.getInstance().addListener(LifecycleCallbacks())
-        bl0.c(activity, marsConfig.ads.localExtrals?.get("mopub_impression_track_url"))
+        MopubImpressionReporter.initialize(activity, marsConfig.ads.localExtrals?.get("mopub_impression_track_url"))
         // Without server callbacks, init starts right away. It is posted to the main looper, so it
         // runs after construction finishes and on the main thread.
         if(!serverCallback){
@@ -418,8 +418,8 @@ class MopubAdsManager(private val activity: Activity, private val marsConfig: Ma
 
         @Keep
         @JvmStatic
-        fun setMessageCallBackListener(messageCallBackListerner: AdListener) {
-            AdListenerBridge.listener = messageCallBackListerner
+        fun setMessageCallBackListener(messageCallBackListener: AdListener) {
+            AdListenerBridge.listener = messageCallBackListener
         }
 
     }

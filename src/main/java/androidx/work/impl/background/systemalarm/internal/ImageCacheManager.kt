@@ -84,7 +84,7 @@ class ImageCacheManager(
         return withContext(Dispatchers.IO) {
             HyprMXLog.d("---fetchBitmap($finalUrl)")
             var attemptCount = retryCount
-            var b: Bitmap? = null
+            var bitmap: Bitmap? = null
             do {
                 networkController.a(finalUrl) { responseStream ->
                     responseStream.use { BitmapFactory.decodeStream(it) }
@@ -92,13 +92,13 @@ class ImageCacheManager(
                     // A success response with a non-successful code leaves the bitmap null, so the
                     // loop tries again.
                     if (this is NetworkResponse.Success && this.isResponseCodeSuccessful()) {
-                        b = this.value
+                        bitmap = this.value
                     } else {
                         HyprMXLog.e("error fetching bitmap $finalUrl")
                     }
                 }
-            } while (--attemptCount > 0 && b == null)
-            b
+            } while (--attemptCount > 0 && bitmap == null)
+            bitmap
         }
     }
 

@@ -8,8 +8,8 @@ import com.mopub.nativeads.NativeErrorCode
 import com.torsavio.sdk.model.MarsConfig
 
 /**
- * Loads a native ad through MoPub for the "placement_id" extra. Its impression is reported by bl0
- * for the "ad_unit" extra, as the managers do for MoPub's other formats.
+ * Loads a native ad through MoPub for the "placement_id" extra. Its impression is reported by
+ * MopubImpressionReporter for the "ad_unit" extra, as the managers do for MoPub's other formats.
  */
 class MopubNativeAdLoader : NativeAdLoader {
 
@@ -19,7 +19,7 @@ class MopubNativeAdLoader : NativeAdLoader {
             override fun onNativeLoad(nativeAd: NativeAd) {
                 nativeAd.setMoPubNativeEventListener(object : NativeAd.MoPubNativeEventListener {
                     override fun onImpression(view: View) {
-                        bl0.e(adUnit)
+                        MopubImpressionReporter.reportImpression(adUnit)
                         listener.onAdShown()
                     }
 

@@ -11,21 +11,21 @@ internal class SynchronizedLazy<out T>(initializer: ResultProvider<T>, lock: Any
     private var initializer: ResultProvider<T>? = initializer
 
     @Volatile
-    private var cachedValue: Any? = CoroutineUtils
+    private var cachedValue: Any? = UninitializedValue
 
     private val lock = lock ?: this
 
     override val value: T
         get() {
             val _v1 = cachedValue
-            if (_v1 !== CoroutineUtils) {
+            if (_v1 !== UninitializedValue) {
                 @Suppress("UNCHECKED_CAST")
                 return _v1 as T
             }
 
             return synchronized(lock) {
                 val _v2 = cachedValue
-                if (_v2 !== CoroutineUtils) {
+                if (_v2 !== UninitializedValue) {
                     @Suppress("UNCHECKED_CAST") (_v2 as T)
                 } else {
                     val typedValue = initializer!!()
@@ -37,7 +37,7 @@ internal class SynchronizedLazy<out T>(initializer: ResultProvider<T>, lock: Any
             }
         }
 
-    override fun isInitialized(): Boolean = cachedValue !== CoroutineUtils
+    override fun isInitialized(): Boolean = cachedValue !== UninitializedValue
 
     override fun toString(): String =
         if (isInitialized()) value.toString() else "Lazy value not initialized yet."

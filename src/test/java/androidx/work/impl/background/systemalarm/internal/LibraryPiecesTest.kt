@@ -10,8 +10,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import androidx.work.impl.background.systemalarm.internal.a as toArray
-import androidx.work.impl.background.systemalarm.internal.b as toArrayInto
 
 class LibraryPiecesTest {
 
@@ -50,13 +48,13 @@ class LibraryPiecesTest {
         assertEquals(0, toArray(emptyList<String>()).size)
 
         val large = arrayOfNulls<Any>(4).also { it.fill("old") }
-        val filled = toArrayInto(listOf("a", "b"), large)
+        val filled = toArray(listOf("a", "b"), large)
         assertSame(large, filled)
         assertArrayEquals(arrayOf<Any?>("a", "b", null, "old"), filled)
 
-        val grown = toArrayInto(listOf("a", "b", "c"), arrayOfNulls<Any>(1))
+        val grown = toArray(listOf("a", "b", "c"), arrayOfNulls<Any>(1))
         assertArrayEquals(arrayOf<Any?>("a", "b", "c"), grown)
-        assertNull(toArrayInto(emptyList<String>(), arrayOf<Any?>("old"))[0])
+        assertNull(toArray(emptyList<String>(), arrayOf<Any?>("old"))[0])
     }
 
     @Test

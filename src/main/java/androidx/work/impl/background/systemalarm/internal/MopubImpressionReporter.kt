@@ -15,32 +15,32 @@ import java.util.concurrent.ConcurrentHashMap
  * then posted as JSON to the track URL from the config through the shared Volley queue. Without a
  * URL nothing is kept or sent.
  */
-object bl0 {
+object MopubImpressionReporter {
     private var context: Context? = null
     private var trackUrl: String? = null
     private val impressions = ConcurrentHashMap<MarsConfig.AdsConfig.Ads.Unit, ImpressionData>()
 
     /** Takes the track URL; a null or empty one turns reporting off. */
-    fun c(activity: Activity, url: String?) {
+    fun initialize(activity: Activity, url: String?) {
         context = activity.applicationContext
         trackUrl = url
     }
 
     /** Keeps the unit's impression, replacing one that was not reported yet. */
-    fun f(unit: MarsConfig.AdsConfig.Ads.Unit, data: ImpressionData?) {
+    fun keepImpression(unit: MarsConfig.AdsConfig.Ads.Unit, data: ImpressionData?) {
         if (!trackUrl.isNullOrEmpty() && data != null) {
             impressions[unit] = data
         }
     }
 
     /** Sends the unit's kept impression, if there is one, and forgets it. */
-    fun e(unit: MarsConfig.AdsConfig.Ads.Unit) {
+    fun reportImpression(unit: MarsConfig.AdsConfig.Ads.Unit) {
         val data = impressions.remove(unit) ?: return
         val url = trackUrl
         if (url.isNullOrEmpty()) return
         val request = JsonObjectRequest(Request.Method.POST, url, data.jsonRepresentation,
             { Logger.debug("mopub impression of ${unit.name} reported") },
             { Logger.warning("mopub impression of ${unit.name} not reported", it) })
-        CacheManager.getCache(context!!).add(request)
+        CacheManager.getRequestQueue(context!!).add(request)
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Sends the game's events to AppsFlyer, Firebase Analytics and GameAnalytics. GameAnalytics is
  * started with the keys of the event config.
  */
-class tl0(private val activity: Activity, eventConfig: MarsConfig.EventConfig) {
+class AnalyticsTracker(private val activity: Activity, eventConfig: MarsConfig.EventConfig) {
     private val firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
 
     init {
@@ -23,13 +23,13 @@ class tl0(private val activity: Activity, eventConfig: MarsConfig.EventConfig) {
     }
 
     /** Ready once constructed: GameAnalytics is started in init. */
-    fun g(): Boolean = true
+    fun isReady(): Boolean = true
 
     /**
      * Tracks an AppsFlyer event with the keys and values of a JSON object. Malformed JSON sends
      * nothing.
      */
-    fun a(eventName: String, jsonKeyValuePairs: String) {
+    fun trackAppsFlyerEvent(eventName: String, jsonKeyValuePairs: String) {
         val values = toMap(jsonKeyValuePairs) ?: return
         AppsFlyerLib.getInstance().trackEvent(activity, eventName, values)
     }
@@ -37,7 +37,7 @@ class tl0(private val activity: Activity, eventConfig: MarsConfig.EventConfig) {
     /**
      * Logs a Firebase event whose parameters are the keys and values of a JSON object, or none.
      */
-    fun d(eventName: String, params: String?) {
+    fun logFirebaseEvent(eventName: String, params: String?) {
         val bundle = if (params == null) null else Bundle().apply {
             val values = toMap(params) ?: return
             values.forEach { (key, value) -> putString(key, value.toString()) }
@@ -48,7 +48,7 @@ class tl0(private val activity: Activity, eventConfig: MarsConfig.EventConfig) {
     /**
      * GameAnalytics has three custom dimensions, numbered 1 to 3; another index is ignored.
      */
-    fun h(index: Int, dimension: String) {
+    fun setCustomDimension(index: Int, dimension: String) {
         when (index) {
             1 -> GameAnalytics.setCustomDimension01(dimension)
             2 -> GameAnalytics.setCustomDimension02(dimension)
@@ -57,14 +57,14 @@ class tl0(private val activity: Activity, eventConfig: MarsConfig.EventConfig) {
         }
     }
 
-    fun i(eventName: String, value: Double) {
+    fun addDesignEvent(eventName: String, value: Double) {
         GameAnalytics.addDesignEvent(eventName, value)
     }
 
     /**
      * The status is 1 for start, 2 for complete and 3 for fail.
      */
-    fun j(status: Int, world: String, stage: String, level: String, duration: Int) {
+    fun addProgressionEvent(status: Int, world: String, stage: String, level: String, duration: Int) {
         val progressionStatus = when (status) {
             1 -> GAProgressionStatus.Start
             2 -> GAProgressionStatus.Complete

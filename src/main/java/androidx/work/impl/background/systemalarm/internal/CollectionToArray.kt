@@ -1,17 +1,17 @@
-@file:JvmName("zr0")
+@file:JvmName("CollectionToArray")
 
 package androidx.work.impl.background.systemalarm.internal
 
 import java.util.Arrays
 import java.lang.reflect.Array as ReflectArray
 
-private val a = arrayOfNulls<Any>(0)
+private val EMPTY_ARRAY = arrayOfNulls<Any>(0)
 
 /**
  * Copies the collection into a new Object array, trusting the iterator over the reported size. An
  * empty collection returns the shared zero-length array.
  */
-fun a(collection: Collection<*>): Array<Any?> {
+fun toArray(collection: Collection<*>): Array<Any?> {
     val size = collection.size
     if (size != 0) {
         val iterator = collection.iterator()
@@ -46,11 +46,11 @@ fun a(collection: Collection<*>): Array<Any?> {
             }
         }
     }
-    return a
+    return EMPTY_ARRAY
 }
 
 @Suppress("UNCHECKED_CAST")
-fun b(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
+fun toArray(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
     // A null array throws, as Collection.toArray(T[]) requires.
     if (array == null) {
         throw NullPointerException()

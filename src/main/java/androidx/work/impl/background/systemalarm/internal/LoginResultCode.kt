@@ -3,16 +3,16 @@ package androidx.work.impl.background.systemalarm.internal
 /**
  * Result codes of the Facebook login that the game receives.
  */
-object sk0 {
+object LoginResultCode {
     @JvmStatic
-    fun a(): Int = 1 // cancelled
+    fun cancelled(): Int = 1
 
     @JvmStatic
-    fun b(): Int = 2 // error
+    fun error(): Int = 2
 
     @JvmStatic
-    fun c(): Int = 0 // success
+    fun success(): Int = 0
 
     @JvmStatic
-    fun d(): Int = 3 // profile could not be read
+    fun profileUnreadable(): Int = 3
 }

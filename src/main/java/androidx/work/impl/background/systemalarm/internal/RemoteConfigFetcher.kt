@@ -8,7 +8,7 @@ import com.torsavio.sdk.model.MarsConfig
 /**
  * Firebase Remote Config with the config's defaults; ready once the first fetch has completed.
  */
-class ul0(activity: Activity, remoteConfig: MarsConfig.RemoteConfig) {
+class RemoteConfigFetcher(activity: Activity, remoteConfig: MarsConfig.RemoteConfig) {
     private val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
     @Volatile
@@ -22,7 +22,7 @@ class ul0(activity: Activity, remoteConfig: MarsConfig.RemoteConfig) {
         }
     }
 
-    fun b(key: String): String = firebaseRemoteConfig.getString(key)
+    fun getString(key: String): String = firebaseRemoteConfig.getString(key)
 
-    fun e(): Boolean = ready
+    fun isReady(): Boolean = ready
 }
