@@ -132,8 +132,7 @@ class AdsBridge @Throws(JSONException::class) private constructor(activity: Acti
 
         @JvmStatic
         fun initializeWithApplication(applicationContext: Application) {
-            val str = applicationContext.getString(R.string.appsflyer_sdk_key)
-            AttributionTracker.initAppsFlyer(applicationContext, str)
+            AttributionTracker.initAppsFlyer(applicationContext, applicationContext.getString(R.string.appsflyer_sdk_key))
         }
 
         @Keep

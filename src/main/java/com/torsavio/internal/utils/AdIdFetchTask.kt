@@ -9,10 +9,8 @@ internal class AdIdFetchTask(
   private val channelName: String
 ) : Runnable {
   override fun run() {
-    val adId: String
-
     // On any failure a single space is stored as the ID, so the key is always written.
-    adId = try {
+    val adId = try {
       val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
       adInfo.id
     } catch (e: Exception) {

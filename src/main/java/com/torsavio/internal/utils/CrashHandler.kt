@@ -7,8 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 // Swallows known crashes listed in ignoredErrors; everything else goes to the previous handler
-internal class CrashHandler private constructor(context: Context) : Thread.UncaughtExceptionHandler {
-  private val context: Context = context
+internal class CrashHandler private constructor(private val context: Context) : Thread.UncaughtExceptionHandler {
   private val defaultHandler: Thread.UncaughtExceptionHandler
 
   private val infos: MutableMap<String, String> = mutableMapOf()

@@ -26,10 +26,10 @@ import com.torsavio.sdk.model.MarsConfig.AdsConfig.Ads.Unit.Type
 
 import org.json.JSONObject
 
-class IronsrcAdsManager(activity: Activity, marsConfig: MarsConfig.AdsConfig, listener: AdListener) :
+class IronsrcAdsManager(private val activity: Activity, private val adsConfig: MarsConfig.AdsConfig, private val listener: AdListener) :
     OfferwallAdMediator(
         activity,
-        marsConfig,
+        adsConfig,
         listener
     ) {
     enum class AdType {
@@ -38,9 +38,6 @@ class IronsrcAdsManager(activity: Activity, marsConfig: MarsConfig.AdsConfig, li
 
     private var bannerLayout: IronSourceBannerLayout? = null
     private var currentAdType: AdType? = null
-    private val activity = activity
-    private val adsConfig = marsConfig
-    private val listener = listener
     /**
      * Every field is empty. It is used when impression data has no keys, with adUnit filled in;
      * this one object is modified in place on each use.
@@ -355,8 +352,8 @@ class IronsrcAdsManager(activity: Activity, marsConfig: MarsConfig.AdsConfig, li
         @Suppress("unused")
         @Keep
         @JvmStatic
-        fun setMessageCallBackListener(messageCallBackListerner: AdListener) {
-            AdListenerBridge.listener = messageCallBackListerner
+        fun setMessageCallBackListener(messageCallBackListener: AdListener) {
+            AdListenerBridge.listener = messageCallBackListener
         }
     }
 

@@ -250,7 +250,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
                 // Only direct children of the content view are searched, so a container nested
                 // deeper is not found.
                 for (child in parentLayout.children) {
-                    if (child!!.id == R.id.banner_container) {
+                    if (child.id == R.id.banner_container) {
                         bannerContainer = child
                         break
                     }
@@ -271,7 +271,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
                     parentLayout.addView(bannerLayout)
 
                 } else {
-                    bannerLayout = (bannerContainer as ViewGroup?)!!
+                    bannerLayout = bannerContainer as ViewGroup
                 }
 
                 // check whether is showing banner right now or not
@@ -283,7 +283,7 @@ abstract class AbstractAdsController(private val activity: Activity, private val
                 }
 
                 // use to show banner view
-                var bannerSize = "SMART"
+                val bannerSize = "SMART"
                 // The size passed is always "SMART", and the subclass adds its banner into
                 // bannerLayout.
                 val unit = findUnit(placementName)
